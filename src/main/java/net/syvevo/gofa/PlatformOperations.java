@@ -1,0 +1,16 @@
+package net.syvevo.gofa;
+
+import java.io.File;
+
+public class PlatformOperations
+{
+	/**
+	 * The path is resolved against the process working directory. An already absolute path comes
+	 * back unchanged.
+	 */
+	public static String relativeToAbsolutePath (String relativePath)
+	{
+		File file = new File (relativePath);
+		return file.getAbsolutePath();
+	}
+}
