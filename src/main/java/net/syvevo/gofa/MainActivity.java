@@ -38,7 +38,8 @@ public class MainActivity extends AE3Activity {
         System.loadLibrary("gofa");
     }
 
-    private static final String HOCKEYAPP_ID = "YOUR_HOCKEYAPP_APP_ID";
+    // HockeyApp takes only a 32-digit hex app id; this one stands for the real one.
+    private static final String HOCKEYAPP_ID = "00000000000000000000000000000000";
 
     public static boolean isRunning = false;
     public static boolean isInForeGround = false;
