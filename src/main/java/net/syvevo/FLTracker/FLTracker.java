@@ -29,9 +29,10 @@ public class FLTracker
 	public static void initialize( Context c, String applicationCode )
 	{
 		// set some device info in native flTracker lib
-		FLTracker.setWritePath( c.getExternalFilesDir(null).getAbsolutePath() );
+		// Without external storage the path is "", as ExternalStorage gives it.
+		FLTracker.setWritePath( c.getExternalFilesDir(null) != null ? c.getExternalFilesDir(null).getAbsolutePath() : "" );
 		FLTracker.setDeviceModel( Build.MANUFACTURER + " " + Build.MODEL );
-		FLTracker.setTimezoneMinutesFromUtc( TimeZone.getDefault().getRawOffset() / 1000 );
+		FLTracker.setTimezoneMinutesFromUtc( TimeZone.getDefault().getRawOffset() / 60000 );
 		FLTracker.setAppVersion( getAppVersion( c ) );
 		FLTracker.setLanguageId( getLanguageId() );
 		FLTracker.setDeviceFirmwareVersion( Build.VERSION.RELEASE );

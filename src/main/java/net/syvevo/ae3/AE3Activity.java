@@ -35,6 +35,8 @@ public class AE3Activity extends Activity
 		super.onCreate(savedInstanceState);
 		systemEventHandler = new NativeSystemEventHandler(this);
 
+		// The new GL view has no surface yet.
+		SurfaceCreated = false;
 		glView = new GLSurfaceView(this);
 		glView.setEGLContextClientVersion(2);
 		glView.setEGLConfigChooser(new AlliancesEglConfigChooser());

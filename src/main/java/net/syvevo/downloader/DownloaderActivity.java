@@ -567,7 +567,7 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
 				else
 				{
 					// Once files are extracted the same button starts the game instead of pausing.
-					if (extractionHandler.filesAlreadyExtracted())
+					if (extractionHandler != null && extractionHandler.filesAlreadyExtracted())
 					{
 						startGame();
 					}

@@ -20,26 +20,33 @@ public class GCMHelper
 
 	private Activity activity;
 
-	private final BroadcastReceiver registrationReceiver = new BroadcastReceiver()
-	{
-		@Override
-		public void onReceive(Context context, Intent intent)
-		{
-			String registrationId = intent.getStringExtra("registration_id");
-			if (registrationId == null)
-			{
-				Log.e("GCM", "Registration failed: " + intent.getStringExtra("error"));
-				return;
-			}
-			getPreferences().edit().putString(PREFS_REGISTRATION_ID, registrationId).apply();
-			setRegistrationId(registrationId);
-		}
-	};
+	/**
+	 * The app with which the receiver of Google Cloud Messaging's replies is registered; once is enough.
+	 */
+	private static Context registeredWith = null;
 
 	public void onCreate(Activity anActivity)
 	{
 		activity = anActivity;
-		activity.getApplicationContext().registerReceiver(registrationReceiver, new IntentFilter("com.google.android.c2dm.intent.REGISTRATION"));
+		if (registeredWith != activity.getApplicationContext())
+		{
+			registeredWith = activity.getApplicationContext();
+			registeredWith.registerReceiver(new BroadcastReceiver()
+			{
+				@Override
+				public void onReceive(Context context, Intent intent)
+				{
+					String registrationId = intent.getStringExtra("registration_id");
+					if (registrationId == null)
+					{
+						Log.e("GCM", "Registration failed: " + intent.getStringExtra("error"));
+						return;
+					}
+					context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(PREFS_REGISTRATION_ID, registrationId).apply();
+					setRegistrationId(registrationId);
+				}
+			}, new IntentFilter("com.google.android.c2dm.intent.REGISTRATION"));
+		}
 
 		String registrationId = getPreferences().getString(PREFS_REGISTRATION_ID, null);
 		if (registrationId != null)

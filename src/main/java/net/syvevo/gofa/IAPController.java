@@ -313,6 +313,7 @@ public class IAPController {
      * a setup failure is only logged.
      */
     public static void initialize(Context context, AE3Activity activity) {
+        mDestroyed = false;
         mContext = context;
         
         mActivity = activity;

@@ -144,6 +144,11 @@ public final class Device
 			moved = true;
 		}
 		Intent activity = shadowOf(app()).getNextStartedActivity();
+		// An implicit intent (e.g. a tapped gofa link) goes to the activity whose filter takes it.
+		if (activity != null && activity.getComponent() == null)
+		{
+			activity.setComponent(activity.resolveActivity(app().getPackageManager()));
+		}
 		if (activity != null && activity.getComponent() != null && activity.getComponent().getPackageName().equals(app().getPackageName()))
 		{
 			startActivity(activity);

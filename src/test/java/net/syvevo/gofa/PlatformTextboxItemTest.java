@@ -1,0 +1,186 @@
+package net.syvevo.gofa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.text.InputType;
+import android.text.style.URLSpan;
+import android.view.Gravity;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import java.util.Arrays;
+
+import net.syvevo.downloader.DownloaderActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDisplay;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlatformTextboxItemTest
+{
+	private MainActivity game;
+	private PlatformTextboxItem item;
+	private ClipableLinearLayout overlay;
+	private PlatformEditText field;
+
+	/** Runs on the engine's thread while the UI thread runs what it posts. */
+	private static void engine(Runnable calls) throws Exception
+	{
+		Thread engine = new Thread(calls);
+		engine.start();
+		while (engine.isAlive())
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			engine.join(5);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Before
+	public void setUp() throws Exception
+	{
+		Device.boot();
+		// The window has focus, as a shown game screen has.
+		game = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra(DownloaderActivity.INTENT_ASSET_FILE_NAME, "assets.ae3")).setup().windowFocusChanged(true).get();
+		FrameLayout content = game.findViewById(android.R.id.content);
+		assertEquals(1, content.getChildCount());
+		engine(() -> {
+			item = new PlatformTextboxItem(7);
+			item.constructTextField();
+		});
+		overlay = (ClipableLinearLayout) content.getChildAt(1);
+		field = (PlatformEditText) ((LinearLayout) overlay.getChildAt(0)).getChildAt(0);
+		Engine.clear();
+	}
+
+	private boolean keyboardShown()
+	{
+		return shadowOf((InputMethodManager) game.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible();
+	}
+
+	@Test
+	public void engineEditsAFieldOverTheGame() throws Exception
+	{
+		engine(() -> {
+			item.updateXYUV(10, 20, 300, 50);
+			item.setVisible(true);
+			item.setMaxTextLength(0);
+			item.setText("one");
+		});
+		View box = (View) field.getParent();
+		assertEquals(10f, box.getX(), 0);
+		assertEquals(20f, box.getY(), 0);
+		assertEquals(300, field.getWidth());
+		assertEquals(50, field.getHeight());
+		assertEquals("one", item.getText());
+		Engine.clear();
+
+		engine(item::beginEditing);
+		assertTrue(keyboardShown());
+		field.onCreateInputConnection(new EditorInfo()).commitText("xy", 1);
+		field.onCreateInputConnection(new EditorInfo()).deleteSurroundingText(1, 0);
+		assertEquals("xone", item.getText());
+		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertFalse(keyboardShown());
+		engine(item::endEditing);
+		assertEquals(Arrays.asList("PlatformTextboxItem.didBeginEditing(7)", "PlatformTextboxItem.textFilter(7, xy)",
+				"PlatformTextboxItem.textChanged(7)", "PlatformTextboxItem.textFilter(7, )",
+				"PlatformTextboxItem.editingConfirmed(7)", "PlatformTextboxItem.didEndEditing(7)"), Engine.calls("PlatformTextboxItem."));
+	}
+
+	@Test
+	public void settingsChangeTheField() throws Exception
+	{
+		engine(() -> {
+			item.setMaxTextLength(3);
+			item.setMaskPassword(true);
+			item.setUppercaseAllCharacters(true);
+			item.setSpellChecking(false);
+			item.setDoneButtonStyle(EditorInfo.IME_ACTION_DONE);
+			item.setDoneButtonStyle(8);
+			item.setFont("any");
+		});
+		field.onCreateInputConnection(new EditorInfo()).commitText("abcdef", 1);
+		assertEquals("abc", item.getText());
+		int set = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD
+				| InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
+		assertEquals(set, field.getInputType() & set);
+		assertEquals(EditorInfo.IME_ACTION_DONE, field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+		assertEquals("KLAVIKRP.TTF", shadowOf(field.getTypeface()).getFontDescription().getFamilyName());
+
+		engine(() -> {
+			item.setMaskPassword(false);
+			item.setUppercaseAllCharacters(false);
+			item.setSpellChecking(true);
+			item.setMultiLine(true);
+			item.setDoneButtonStyle(EditorInfo.IME_ACTION_SEARCH);
+		});
+		assertEquals(InputType.TYPE_TEXT_FLAG_MULTI_LINE, field.getInputType() & (set | InputType.TYPE_TEXT_FLAG_MULTI_LINE));
+		assertEquals(Integer.MAX_VALUE, field.getMaxLines());
+		assertEquals(Gravity.TOP, field.getGravity() & Gravity.VERTICAL_GRAVITY_MASK);
+		assertEquals(EditorInfo.IME_ACTION_DONE, field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+	}
+
+	@Test
+	public void textHeightWaitsForQueuedUpdates() throws Exception
+	{
+		float[] height = new float[1];
+		engine(() -> {
+			item.updateXYUV(0, 0, 300, 50);
+			item.setText("a\nb\nc");
+			height[0] = item.getTextHeight();
+		});
+		assertEquals(3 * field.getLineHeight(), height[0], 0);
+	}
+
+	@Test
+	public void readOnlyTextLinksGofaLinksAndScissorClips() throws Exception
+	{
+		engine(() -> item.setText("see gofa://fleet/42"));
+		assertEquals(0, field.getText().getSpans(0, field.length(), URLSpan.class).length);
+
+		engine(() -> {
+			item.setEditable(false);
+			item.setText("see gofa://fleet/42 now");
+			item.setScissorBorders(100, 50, 200, 80);
+		});
+		URLSpan[] links = field.getText().getSpans(0, field.length(), URLSpan.class);
+		assertEquals(1, links.length);
+		assertEquals("gofa://fleet/42", links[0].getURL());
+		assertEquals(new Rect(100, 50, 300, 130), overlay.getScissorBounds());
+	}
+
+	@Test
+	public void keyboardCountsOnlyAboveAQuarterOfTheHeight() throws Exception
+	{
+		engine(() -> {
+			item.setVisible(true);
+			item.beginEditing();
+		});
+		View view = game.getGlView();
+		int full = view.getRootView().getHeight();
+		ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+		display.setHeight(full - 200);
+		view.getViewTreeObserver().dispatchOnGlobalLayout();
+		display.setHeight(full - full / 4);
+		view.getViewTreeObserver().dispatchOnGlobalLayout();
+		display.setHeight(full);
+
+		assertEquals(Arrays.asList("PlatformTextboxItem.didBeginEditing(7)", "PlatformTextboxItem.keyboardWillBeShown(7, 200.0)",
+				"PlatformTextboxItem.didEndEditing(7)"), Engine.calls("PlatformTextboxItem."));
+	}
+}
