@@ -11,26 +11,22 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.opengl.GLSurfaceView;
 import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
 
 import net.syvevo.ae3.GLViewRenderer;
-import net.syvevo.downloader.DownloaderActivity;
-import net.syvevo.gofa.Device;
+import net.syvevo.gofa.Game;
 import net.syvevo.gofa.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -51,11 +47,8 @@ public class SystemEventsTest
 	@Before
 	public void setUp() throws Exception
 	{
-		Device.boot();
-		game = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra(DownloaderActivity.INTENT_ASSET_FILE_NAME, "assets.ae3")).setup().get();
-		Field f = GLSurfaceView.class.getDeclaredField("mRenderer");
-		f.setAccessible(true);
-		renderer = (GLViewRenderer) f.get(game.getGlView());
+		game = Game.start().get();
+		renderer = Game.renderer(game);
 		renderer.onSurfaceChanged(gl, 4, 2);
 	}
 

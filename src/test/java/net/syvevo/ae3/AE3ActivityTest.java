@@ -6,24 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 
 import java.util.List;
 
 import net.syvevo.SystemEvent.NativeSystemEventHandler;
 import net.syvevo.SystemEvent.SystemEventType;
-import net.syvevo.downloader.DownloaderActivity;
-import net.syvevo.gofa.Device;
+import net.syvevo.gofa.Game;
 import net.syvevo.gofa.Engine;
 import net.syvevo.gofa.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AE3ActivityTest
@@ -33,10 +29,8 @@ public class AE3ActivityTest
 
 	private void start() throws Exception
 	{
-		Device.boot();
-		game = Robolectric.buildActivity(MainActivity.class,
-				new Intent().putExtra(DownloaderActivity.INTENT_ASSET_FILE_NAME, "assets.ae3")).setup().get();
-		renderer = ReflectionHelpers.getField(game.getGlView(), "mRenderer");
+		game = Game.start().get();
+		renderer = Game.renderer(game);
 		while (NativeSystemEventHandler.EventAvailable() != 0)
 		{
 			NativeSystemEventHandler.LoadNextEvent();

@@ -45,7 +45,7 @@ public class DeviceFactsTest
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setIsMusicActive(true);
 
-		MoviePlayerTest.startGame();
+		Game.start();
 		String ext = app.getExternalFilesDir(null).getAbsolutePath();
 		assertEquals(Arrays.asList("DeviceInfo.setLanguage(zh-Hans)", "DeviceInfo.setDeviceType(samsung SM-G930F)",
 				"DeviceInfo.setOsVersion(8.0.0)", "DeviceInfo.setDisplayDimensions([1080, 1920, 116])",
@@ -70,7 +70,7 @@ public class DeviceFactsTest
 	public void otherChineseIsTraditionalAndUnmountedStorageHasNoPath() throws Exception
 	{
 		RuntimeEnvironment.setQualifiers("zh-rTW");
-		MoviePlayerTest.startGame();
+		Game.start();
 		assertTrue(Engine.calls().contains("DeviceInfo.setLanguage(zh-Hant)"));
 		assertTrue(Engine.calls().contains("FLTracker.setLanguageId(zh-Hant)"));
 

@@ -16,7 +16,6 @@ import com.android.vending.billing.BillingServiceStandIn.UnpaidBinder;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.syvevo.downloader.DownloaderActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,8 +53,7 @@ public class IapTest
 		{
 			Device.installBillingService(billing);
 		}
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
-				new Intent().putExtra(DownloaderActivity.INTENT_ASSET_FILE_NAME, "assets.ae3")).setup();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, Game.intent()).setup();
 		Device.settle(1000);
 		return c;
 	}

@@ -36,7 +36,7 @@ public class LocalizationTest
 				f.set(null, null);
 			}
 		}
-		MoviePlayerTest.startGame();
+		Game.start();
 	}
 
 	@After

@@ -27,11 +27,9 @@ import net.hockeyapp.android.ExceptionHandler;
 import net.syvevo.ae3.AE3Activity;
 import net.syvevo.ae3.GLViewRenderer;
 import net.syvevo.gofa.marketing.fyber.FyberWrapper;
-import net.syvevo.downloader.DownloaderActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
@@ -41,13 +39,10 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest
 {
-	private static final Intent GAME = new Intent().putExtra(DownloaderActivity.INTENT_ASSET_FILE_NAME, "assets.ae3");
-
 	private ActivityController<MainActivity> start() throws Exception
 	{
-		Device.boot();
 		Engine.clear();
-		return Robolectric.buildActivity(MainActivity.class, new Intent(GAME)).setup();
+		return Game.start();
 	}
 
 	private static void assertInOrder(List<String> calls, String... prefixes)
@@ -99,7 +94,7 @@ public class MainActivityTest
 				"LocalPushNotifications.init()", "GpgHelper.nativeOnActivityStarted(", "GpgHelper.nativeOnActivityResumed(");
 
 		Engine.clear();
-		c.newIntent(new Intent(GAME).setData(Uri.parse("gofa://fleet/42/attack")));
+		c.newIntent(Game.intent().setData(Uri.parse("gofa://fleet/42/attack")));
 		assertEquals(asList(dirs, asset, "GofaLinkHandler.processLink([fleet, 42, attack])"), Engine.calls());
 	}
 
@@ -107,7 +102,7 @@ public class MainActivityTest
 	public void linksGoToTheEngineAsTokensAndTappedTextLinksComeBack() throws Exception
 	{
 		Device.boot();
-		Device.launch(new Intent(GAME));
+		Device.launch(Game.intent());
 		Device.settle(2000);
 		Engine.clear();
 		Device.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org")));

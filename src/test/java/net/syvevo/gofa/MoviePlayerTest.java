@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,12 +14,10 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-import net.syvevo.downloader.DownloaderActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -42,14 +39,6 @@ public class MoviePlayerTest
 		t.join();
 	}
 
-	/** The game screen with its asset, as DownloaderActivity starts it. */
-	static ActivityController<MainActivity> startGame() throws Exception
-	{
-		Device.boot();
-		return Robolectric.buildActivity(MainActivity.class,
-				new Intent().putExtra(DownloaderActivity.INTENT_ASSET_FILE_NAME, "assets.ae3")).setup();
-	}
-
 	@Before
 	public void gameWithIntroMovie() throws Exception
 	{
@@ -63,7 +52,7 @@ public class MoviePlayerTest
 		File movies = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "movies");
 		movies.mkdirs();
 		new File(movies, "intro.mp4").createNewFile();
-		game = startGame();
+		game = Game.start();
 		Engine.clear();
 	}
 

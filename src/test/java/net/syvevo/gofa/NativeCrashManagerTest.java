@@ -49,10 +49,10 @@ public class NativeCrashManagerTest
 		});
 		try
 		{
-			MoviePlayerTest.startGame().pause().resume(); // no dump; CrashManager.register on each resume
+			Game.start().pause().resume(); // no dump; CrashManager.register on each resume
 			File dump = new File(folder, "crash.dmp");
 			Files.write(dump.toPath(), "MDMP".getBytes());
-			MoviePlayerTest.startGame();
+			Game.start();
 
 			long end = System.currentTimeMillis() + 30000;
 			while (ShadowLog.getLogsForTag("NativeCrashManager").isEmpty() && System.currentTimeMillis() < end)

@@ -23,7 +23,6 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import net.syvevo.downloader.DownloaderActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -63,7 +62,7 @@ public class NotificationsTest
 
 	private ActivityController<MainActivity> game()
 	{
-		return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra(DownloaderActivity.INTENT_ASSET_FILE_NAME, "assets.ae3")).setup();
+		return Robolectric.buildActivity(MainActivity.class, Game.intent()).setup();
 	}
 
 	private ScheduledAlarm find(int requestCode)

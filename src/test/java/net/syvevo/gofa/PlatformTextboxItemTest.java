@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.text.InputType;
@@ -20,12 +19,10 @@ import android.widget.LinearLayout;
 
 import java.util.Arrays;
 
-import net.syvevo.downloader.DownloaderActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDisplay;
 
@@ -53,9 +50,8 @@ public class PlatformTextboxItemTest
 	@Before
 	public void setUp() throws Exception
 	{
-		Device.boot();
 		// The window has focus, as a shown game screen has.
-		game = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra(DownloaderActivity.INTENT_ASSET_FILE_NAME, "assets.ae3")).setup().windowFocusChanged(true).get();
+		game = Game.start().windowFocusChanged(true).get();
 		FrameLayout content = game.findViewById(android.R.id.content);
 		assertEquals(1, content.getChildCount());
 		engine(() -> {
