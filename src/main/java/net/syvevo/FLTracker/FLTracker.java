@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
+import java.io.File;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -30,7 +31,8 @@ public class FLTracker
 	{
 		// set some device info in native flTracker lib
 		// Without external storage the path is "", as ExternalStorage gives it.
-		FLTracker.setWritePath( c.getExternalFilesDir(null) != null ? c.getExternalFilesDir(null).getAbsolutePath() : "" );
+		File writePath = c.getExternalFilesDir(null);
+		FLTracker.setWritePath( writePath != null ? writePath.getAbsolutePath() : "" );
 		FLTracker.setDeviceModel( Build.MANUFACTURER + " " + Build.MODEL );
 		FLTracker.setTimezoneMinutesFromUtc( TimeZone.getDefault().getRawOffset() / 60000 );
 		FLTracker.setAppVersion( getAppVersion( c ) );
