@@ -57,7 +57,8 @@ public class DownloaderActivityTest
 
 	private final List<Activity> created = new ArrayList<>();
 
-	static File zip(File zip, String asset) throws Exception
+	/** An expansion file: the asset file and a movie in a folder. */
+	public static File zip(File zip, String asset) throws Exception
 	{
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip)))
 		{

@@ -15,14 +15,11 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import java.io.DataInputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
+import net.syvevo.downloader.DownloaderActivityTest;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -286,13 +283,7 @@ public class NotificationsTest
 	@Test
 	public void tappingANotificationOpensTheGameWithItsExtras() throws Exception
 	{
-		File zip = tmp.newFile("game.zip");
-		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip)))
-		{
-			out.putNextEntry(new ZipEntry("assets.ae3"));
-			out.write("asset".getBytes());
-		}
-		Device.placeExpansionFile(Device.mainExpansionFileName(), zip);
+		Device.placeExpansionFile(Device.mainExpansionFileName(), DownloaderActivityTest.zip(tmp.newFile(), "asset"));
 		push(ATTACK, P);
 		push("Hello", null);
 		Engine.clear();

@@ -5,12 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
-
 import net.syvevo.downloader.DownloaderActivity;
+import net.syvevo.downloader.DownloaderActivityTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,14 +23,8 @@ public class StartTest
 	@Test
 	public void homeScreenLaunchWithExpansionFileReachesTheGameWithItsAsset() throws Exception
 	{
-		File zip = tmp.newFile("game.zip");
-		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip)))
-		{
-			out.putNextEntry(new ZipEntry("assets.ae3"));
-			out.write("asset".getBytes());
-		}
 		Device.boot();
-		Device.placeExpansionFile(Device.mainExpansionFileName(), zip);
+		Device.placeExpansionFile(Device.mainExpansionFileName(), DownloaderActivityTest.zip(tmp.newFile(), "asset"));
 
 		Device.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 		Device.settle(20000);
