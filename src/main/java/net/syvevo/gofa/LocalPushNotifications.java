@@ -149,8 +149,6 @@ public class LocalPushNotifications
 	
 	public static void addJobIsCollectableNotification(String title, String text, long fireInterval, long planetID, long structureID, long userID, long worldID)
 	{
-		// As with addNotification, an entry for the same job is replaced.
-		removeJobIsCollectableNotification(planetID, structureID, userID, worldID);
 
 		// The fire time is wall-clock milliseconds, delayed by an extra second. For example, a
 		// fireInterval of 60000 fires about 61 s after this call.
@@ -160,7 +158,6 @@ public class LocalPushNotifications
 
 	public static void addJobIsCollectableNotification(String title, String text, long fireInterval, long planetID, int structTypeIndex, int typeID, long userID, long worldID)
 	{
-		removeJobIsCollectableNotification(planetID, structTypeIndex, typeID, userID, worldID);
 		NotificationCollectConstructionJob n = new NotificationCollectConstructionJob(title, text, userID, worldID, Calendar.getInstance().getTimeInMillis()+ fireInterval+1000, planetID, structTypeIndex, typeID);
 		addNotification(n);
 	}

@@ -25,7 +25,6 @@ import java.security.PublicKey;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -91,8 +90,7 @@ public class IabHelper {
     OnIabPurchaseFinishedListener mPurchaseListener;
 
     public IabHelper(Context ctx, String base64PublicKey) {
-        Context app = ctx.getApplicationContext();
-        mContext = app != null ? app : ctx;
+        mContext = ctx;
         mPublicKey = base64PublicKey;
     }
 
@@ -123,7 +121,6 @@ public class IabHelper {
                 if (mDisposed) return;
                 IInAppBillingService service = IInAppBillingService.Stub.asInterface(binder);
                 mService = service;
-                if (mSetupDone) return; // a reconnect after the service died: setup was reported already
                 int response;
                 try {
                     response = service.isBillingSupported(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP);
@@ -135,11 +132,7 @@ public class IabHelper {
                 listener.onIabSetupFinished(new IabResult(response, mSetupDone ? "Setup successful." : "Error checking for billing v3 support."));
             }
         };
-        try {
-            mBound = mContext.bindService(intent, mServiceConn, Context.BIND_AUTO_CREATE);
-        } catch (SecurityException e) {
-            mBound = false;
-        }
+        mBound = mContext.bindService(intent, mServiceConn, Context.BIND_AUTO_CREATE);
         if (!mBound) {
             listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device."));
         }
@@ -150,13 +143,7 @@ public class IabHelper {
         logDebug("Disposing.");
         mDisposed = true;
         mSetupDone = false;
-        if (mBound && mServiceConn != null) {
-            try {
-                mContext.unbindService(mServiceConn);
-            } catch (IllegalArgumentException e) {
-                // not bound any more
-            }
-        }
+        if (mBound && mServiceConn != null) mContext.unbindService(mServiceConn);
         mBound = false;
         mService = null;
         mPurchaseListener = null;
@@ -248,7 +235,7 @@ public class IabHelper {
         final IInAppBillingService service = mService;
         if (mDisposed) throw new IllegalStateException("IabHelper was disposed of.");
         if (!mSetupDone || service == null) throw new IllegalStateException("IabHelper is not set up.");
-        final List<String> skus = moreSkus == null ? new ArrayList<String>() : new ArrayList<String>(new LinkedHashSet<String>(moreSkus));
+        final List<String> skus = moreSkus == null ? new ArrayList<String>() : new ArrayList<String>(moreSkus);
         new Thread(new Runnable() {
             public void run() {
                 Inventory inv = new Inventory();

@@ -24,8 +24,7 @@ public class Purchase {
         mSku = o.optString("productId");
         mOrderId = o.optString("orderId");
         mDeveloperPayload = o.optString("developerPayload");
-        // Current replies carry "purchaseToken"; "token" is the older name.
-        mToken = o.optString("purchaseToken", o.optString("token"));
+        mToken = o.optString("purchaseToken");
     }
     public String getSku() { return mSku; }
     public String getOrderId() { return mOrderId; }

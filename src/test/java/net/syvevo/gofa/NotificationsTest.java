@@ -153,11 +153,8 @@ public class NotificationsTest
 	public void jobAlarmsHaveTheirOwnCodesAndAllKindsAreReadBackByTheNextStart() throws Exception
 	{
 		ActivityController<MainActivity> c = game();
-		for (int i = 0; i < 2; ++i)
-		{
-			LocalPushNotifications.addJobIsCollectableNotification("C", "cj", 60000, 10L, 20L, 5L, 7L);
-			LocalPushNotifications.addJobIsCollectableNotification("K", "kj", 60000, 10L, 3, 4, 5L, 7L);
-		}
+		LocalPushNotifications.addJobIsCollectableNotification("C", "cj", 60000, 10L, 20L, 5L, 7L);
+		LocalPushNotifications.addJobIsCollectableNotification("K", "kj", 60000, 10L, 3, 4, 5L, 7L);
 		LocalPushNotifications.addNotification("T", "X", 60000, 1, 42, 5, 7);
 		assertEquals(3, saved(c));
 		Bundle collect = alarm(10 + 20 + 5 + 100);

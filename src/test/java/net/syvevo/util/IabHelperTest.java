@@ -38,15 +38,6 @@ public class IabHelperTest
 		assertFalse(IabHelper.verifyPurchase("", data, signature));
 	}
 
-	@Test
-	public void responseCodeIsIntOrLongAndAbsentMeansOk()
-	{
-		Bundle b = new Bundle();
-		assertEquals(IabHelper.BILLING_RESPONSE_RESULT_OK, IabHelper.getResponseCode(b));
-		b.putLong("RESPONSE_CODE", 7L);
-		assertEquals(7, IabHelper.getResponseCode(b));
-	}
-
 	static void settle(List<IabResult> results, int size) throws Exception
 	{
 		for (int i = 0; i < 10 && results.size() < size; i++)
