@@ -315,7 +315,7 @@ public class PlatformTextboxItem {
                     // Same metrics as the field: spacing multiplier 1, extra spacing 1, font
                     // padding included.
                     StaticLayout l = new StaticLayout(textField.getText(), textField.getPaint(),
-                            textField.getWidth(), Layout.Alignment.ALIGN_NORMAL, 1, 1, true);
+                            textField.getMaxWidth(), Layout.Alignment.ALIGN_NORMAL, 1, 1, true);
                     numberOfLines = l.getLineCount();
                 }
                 // Decrement last, after numberOfLines is written, so a waiting getTextHeight reads
@@ -359,7 +359,7 @@ public class PlatformTextboxItem {
                 }
 
                 StaticLayout l = new StaticLayout(textField.getText(), textField.getPaint(),
-                        textField.getWidth(), Layout.Alignment.ALIGN_NORMAL, 1, 1, true);
+                        textField.getMaxWidth(), Layout.Alignment.ALIGN_NORMAL, 1, 1, true);
                 numberOfLines = l.getLineCount();
                 decrementEnqueuedCount();
             }
@@ -442,8 +442,8 @@ public class PlatformTextboxItem {
     public void setMaskPassword( final boolean set ) {
         assert (null != context) && (null != activity);
         activity.runOnUiThread( new Runnable() { @Override public void run() {
-            // Masking adds the text class and the password variation. Unmasking clears both bits.
-            textField.setInputType( set ? textField.getInputType() | InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD : textField.getInputType() & ~( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD ) );
+            // Masking adds the text class and the password variation. Unmasking clears only the variation.
+            textField.setInputType( set ? textField.getInputType() | InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD : textField.getInputType() & ~InputType.TYPE_TEXT_VARIATION_PASSWORD );
         } } );
 	}
 	

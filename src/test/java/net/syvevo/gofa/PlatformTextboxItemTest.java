@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.text.LineBreaker;
 import android.os.Looper;
 import android.text.InputType;
 import android.text.style.URLSpan;
@@ -18,12 +19,18 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLineBreaker;
 import org.robolectric.shadows.ShadowDisplay;
 
 @RunWith(RobolectricTestRunner.class)
@@ -125,22 +132,59 @@ public class PlatformTextboxItemTest
 			item.setMultiLine(true);
 			item.setDoneButtonStyle(EditorInfo.IME_ACTION_SEARCH);
 		});
-		assertEquals(InputType.TYPE_TEXT_FLAG_MULTI_LINE, field.getInputType() & (set | InputType.TYPE_TEXT_FLAG_MULTI_LINE));
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE, field.getInputType() & (set | InputType.TYPE_TEXT_FLAG_MULTI_LINE));
+		assertTrue(field.onCheckIsTextEditor());
 		assertEquals(Integer.MAX_VALUE, field.getMaxLines());
 		assertEquals(Gravity.TOP, field.getGravity() & Gravity.VERTICAL_GRAVITY_MASK);
 		assertEquals(EditorInfo.IME_ACTION_DONE, field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
 	}
 
-	@Test
-	public void textHeightWaitsForQueuedUpdates() throws Exception
+	/** Breaks lines as a device does, at a width where each letter is 10 px wide. */
+	@Implements(value = LineBreaker.class, isInAndroidSdk = false)
+	public static class TenPixelLetters extends ShadowLineBreaker
 	{
-		float[] height = new float[1];
+		private static final Map<Long, int[]> results = new HashMap<>();
+
+		@Implementation
+		protected static long nComputeLineBreaks(long nativePtr, char[] text, long measuredTextPtr, int length, float firstWidth,
+				int firstWidthLineCount, float restWidth, float[] variableTabStops, float defaultTabStop, int indentsOffset)
+		{
+			results.put((long) results.size() + 1, new int[] {length, Math.max(1, (int) restWidth / 10)});
+			return results.size();
+		}
+
+		@Implementation
+		protected static int nGetLineCount(long ptr)
+		{
+			int[] r = results.get(ptr);
+			return Math.max(1, (r[0] + r[1] - 1) / r[1]);
+		}
+
+		@Implementation
+		protected static int nGetLineBreakOffset(long ptr, int line)
+		{
+			int[] r = results.get(ptr);
+			return Math.min(r[0], (line + 1) * r[1]);
+		}
+	}
+
+	@Test
+	@Config(shadows = TenPixelLetters.class)
+	public void textHeightWaitsForQueuedUpdatesAndWrapsAtTheNewWidth() throws Exception
+	{
+		float[] height = new float[2];
 		engine(() -> {
-			item.updateXYUV(0, 0, 300, 50);
-			item.setText("a\nb\nc");
+			item.setMultiLine(true);
+			item.setFontSize(24);
+			item.updateXYUV(0, 0, 200, 50);
+			item.setText("Your fleet reached Kaamo and waits for orders");
 			height[0] = item.getTextHeight();
+			item.updateXYUV(0, 0, 600, 50);
+			height[1] = item.getTextHeight();
 		});
+		// 45 letters make 3 lines at 200 px and one at 600 px.
 		assertEquals(3 * field.getLineHeight(), height[0], 0);
+		assertEquals(field.getLineHeight(), height[1], 0);
 	}
 
 	@Test
