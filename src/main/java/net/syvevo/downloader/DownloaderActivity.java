@@ -426,7 +426,7 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
 					mStatusText.setTextColor(Color.RED);
 					mStatusText.setText("Could not access external data: " + fileName);
 					introText.setVisibility(View.INVISIBLE);
-					introText.setVisibility(View.INVISIBLE);
+					mPauseButton.setVisibility(View.INVISIBLE);
 				}
 			});
 		}

@@ -11,6 +11,12 @@ import java.util.regex.Pattern;
  */
 public class GofaLinkHandler
 {
+	static
+	{
+		// A link can reach the downloader screen before MainActivity has loaded the engine.
+		System.loadLibrary("gofa");
+	}
+
 	/**
 	 * Finds gofa links in text, for Linkify.
 	 */

@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
@@ -107,6 +108,14 @@ public final class Device
 	public static void launch(Intent intent)
 	{
 		startActivity(intent.setClassName(app(), MainActivity.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+	}
+
+	/**
+	 * A link tapped in a browser; the device gives it to the activity whose filter takes it.
+	 */
+	public static void open(Uri link)
+	{
+		app().startActivity(new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
 	public static Activity top()

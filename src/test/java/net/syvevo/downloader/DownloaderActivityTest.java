@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -256,20 +257,55 @@ public class DownloaderActivityTest
 		TextView status = d.findViewById(R.id.statusText);
 		assertEquals("Could not access external data: unknown", status.getText().toString());
 		assertEquals(Color.RED, status.getCurrentTextColor());
+		assertEquals(View.INVISIBLE, d.findViewById(R.id.actionButton).getVisibility());
 		assertFalse(d.isFinishing());
 		assertTrue(ShadowLog.getLogsForTag("DownloaderService").isEmpty());
 	}
 
 	@Test
-	public void linkOpenedWhileTheDownloaderRunsReachesTheEngine() throws Exception
+	public void linkStartsTheDownloaderWhichHandsItToTheGameOnce() throws Exception
 	{
-		Activity d = boot(null, null, new Intent(Intent.ACTION_MAIN));
-		Engine.clear();
-		app().startActivity(new Intent(app(), DownloaderActivity.class).setData(Uri.parse("gofa://fleet/42/attack"))
-				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		boot(Device.mainExpansionFileName(), zip(tmp.newFile(), "asset"), null);
+		Device.open(Uri.parse("gofa://alliance/77/join"));
+		Device.settle(20000);
+		assertTrue(created.get(0) instanceof DownloaderActivity);
+		Activity game = Device.top();
+		assertTrue(game instanceof MainActivity);
+		assertEquals("assets.ae3", game.getIntent().getStringExtra(DownloaderActivity.INTENT_ASSET_FILE_NAME));
+		assertEquals("[GofaLinkHandler.processLink([alliance, 77, join])]", Engine.calls("GofaLinkHandler.").toString());
+	}
+
+	@Test
+	public void linkOpenedWhileTheDownloaderRunsReachesTheEngineAndTheGameStillStarts() throws Exception
+	{
+		// Started by a link, the downloader runs before anything has loaded the engine's library.
+		boot(null, null, null);
+		Device.open(Uri.parse("gofa://alliance/77/join"));
+		Device.settle(20000);
+		Activity d = Device.top();
+		Device.open(Uri.parse("gofa://fleet/42/attack"));
 		Device.settle(20000);
 		assertTrue(Device.top() == d);
 		assertEquals("[GofaLinkHandler.processLink([fleet, 42, attack])]", Engine.calls("GofaLinkHandler.").toString());
+
+		Device.placeExpansionFile(Device.mainExpansionFileName(), zip(tmp.newFile(), "asset"));
+		((DownloaderActivity) d).onDownloadStateChanged(IDownloaderClient.STATE_COMPLETED);
+		Device.settle(20000);
+		assertEquals("assets.ae3", Device.top().getIntent().getStringExtra(DownloaderActivity.INTENT_ASSET_FILE_NAME));
+		assertTrue(Engine.calls().contains("NativeHandler.SetAssetFileName(assets.ae3)"));
+	}
+
+	@Test
+	public void linkOpenedWhileTheGameRunsReachesTheEngineAndTheGameKeepsItsAsset() throws Exception
+	{
+		Activity game = boot(Device.mainExpansionFileName(), zip(tmp.newFile(), "asset"), new Intent(Intent.ACTION_MAIN));
+		Engine.clear();
+		Device.open(Uri.parse("gofa://fleet/42"));
+		Device.settle(20000);
+		assertTrue(Device.top() == game);
+		assertEquals("assets.ae3", game.getIntent().getStringExtra(DownloaderActivity.INTENT_ASSET_FILE_NAME));
+		assertEquals("[NativeHandler.SetAssetFileName(assets.ae3)]", Engine.calls("NativeHandler.SetAssetFileName").toString());
+		assertEquals("[GofaLinkHandler.processLink([fleet, 42])]", Engine.calls("GofaLinkHandler.").toString());
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import net.hockeyapp.android.Constants;
 import net.hockeyapp.android.ExceptionHandler;
 import net.syvevo.ae3.AE3Activity;
 import net.syvevo.ae3.GLViewRenderer;
+import net.syvevo.downloader.DownloaderActivityTest;
 import net.syvevo.gofa.marketing.fyber.FyberWrapper;
 
 import org.junit.Test;
@@ -102,10 +103,12 @@ public class MainActivityTest
 	public void linksGoToTheEngineAsTokensAndTappedTextLinksComeBack() throws Exception
 	{
 		Device.boot();
-		Device.launch(Game.intent());
-		Device.settle(2000);
+		// A tapped link goes through the downloader screen, which finds the game's assets.
+		Device.placeExpansionFile(Device.mainExpansionFileName(), DownloaderActivityTest.zip(File.createTempFile("obb", ".zip"), "asset"));
+		Device.launch(new Intent(Intent.ACTION_MAIN));
+		Device.settle(20000);
 		Engine.clear();
-		Device.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org")));
+		Device.open(Uri.parse("https://example.org"));
 		Device.settle(1000);
 		assertEquals(asList(), Engine.calls());
 
