@@ -11,7 +11,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Messenger;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -499,19 +498,16 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
 		mDownloadingDialog = new ProgressDialog(this);
 		mDownloadingDialog.setTitle(getString(R.string.download_files));
 		mDownloadingDialog.setMessage(getString(R.string.be_patient));
-		mDownloadingDialog.setMessage("mDownloadingDialog - bitte warten");
 		mDownloadingDialog.setCancelable(false);
 		
 		mLoadingDialog = new ProgressDialog(this);
 		mLoadingDialog.setTitle(getString(R.string.preparing_for_first_start));
 		mLoadingDialog.setMessage(getString(R.string.extracting_files));
-		mLoadingDialog.setMessage("mLoadingDialog - Dateien werden extrahiert");
 		mLoadingDialog.setCancelable(false);
 		
 		mStartingDialog = new ProgressDialog(this);
 		mStartingDialog.setTitle(getString(R.string.extraction_finish));
 		mStartingDialog.setMessage(getString(R.string.game_should_start));
-		mStartingDialog.setMessage("mStartingDialog - Spiel sollte starten");
 		mStartingDialog.setCancelable(false);
 	}
 
@@ -767,7 +763,8 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
 				URL url = new URL(NON_GOOGLE_ASSET_URL);
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 				connection.setRequestMethod("GET");
-				connection.setDoOutput(true);
+				// Output stays off, as it would turn this GET into a POST.
+				connection.setDoOutput(false);
 				connection.connect();
 				
 				File outputFile = new File(externalFilesDir, NON_GOOGLE_ASSET_FILE);
@@ -805,11 +802,16 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
 			}
 			catch (Exception e)
 			{
-				Looper.prepare();
 				extractionErrorText = "IOError during Extraction: " + e.toString();
 				Log.e(LOG_TAG, extractionErrorText);
-				mDownloadingDialog.dismiss();
-				mStatusText.setText(extractionErrorText);						
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						mDownloadingDialog.dismiss();
+						mStatusText.setText(extractionErrorText);
+					}
+				});
 			}
 			
 			log("DownloadTask: doInBackground finished!");
@@ -823,12 +825,17 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
 			backgroundTaskRunning = false;
 			
 			mDownloadingDialog.dismiss();
+			// A failed download keeps its error text and is not extracted.
+			if (extractionErrorText != null)
+			{
+				mLoadingDialog.dismiss();
+				return;
+			}
 			mStatusText.setText("..download finished! Extraction starting!!");
 			mPauseButton.setText(android.R.string.ok);
 			mPauseButton.setVisibility(View.INVISIBLE);
 			mLoadingDialog.show();
 			
-			// Extraction always follows, whatever extractionErrorText holds after the download.
 			new ExtractionTask().execute();
 			log("DownloadTask: onPost finished!");
 		}

@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.util.Enumeration;
 import java.util.Scanner;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 
 public class ObbExtractionHandler implements ExtractionHandler {
@@ -76,6 +77,10 @@ public class ObbExtractionHandler implements ExtractionHandler {
 
             String entryPath = targetDirectory + File.separator + entry.getName();
             File destPath = new File(entryPath);
+            // Entries are written only inside the target directory
+            if (!destPath.getCanonicalPath().startsWith(new File(targetDirectory).getCanonicalPath() + File.separator)) {
+                throw new ZipException("Entry outside the target directory: " + entry.getName());
+            }
 
             // Assure parent directory exists
             destPath.getParentFile().mkdirs();
@@ -94,18 +99,21 @@ public class ObbExtractionHandler implements ExtractionHandler {
             long bytes = 0;
             int len;
 
-            while ((len = inStream.read(buffer)) > 0) {
-                bytes+=len;
-                outStream.write(buffer, 0, len);
-                if (progressListener != null) {
-                    progressListener.onProgressChanged(
-                            (extractedSize + bytes) / (float)totalSize);
+            try {
+                while ((len = inStream.read(buffer)) > 0) {
+                    bytes+=len;
+                    outStream.write(buffer, 0, len);
+                    if (progressListener != null) {
+                        progressListener.onProgressChanged(
+                                (extractedSize + bytes) / (float)totalSize);
+                    }
                 }
-            }
 
-            outStream.flush();
-            outStream.close();
-            inStream.close();
+                outStream.flush();
+            } finally {
+                outStream.close();
+                inStream.close();
+            }
 
             extractedSize += entry.getSize();
 
