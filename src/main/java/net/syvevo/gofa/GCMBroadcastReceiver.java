@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -134,7 +135,8 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
                         StringBuilder txt = new StringBuilder();
                         Formatter ft = new Formatter(txt);
                         // Both locaKey and locaKey + "_TITLE" must exist as string resources.
-                        // getIdentifier returns 0 for an unknown name, and getString then throws.
+                        // getIdentifier returns 0 for an unknown name, and getString then throws,
+                        // which drops the notification.
                         int textResId = context.getResources().getIdentifier(locaKey, "string", context.getPackageName());
                         String localizedText = context.getResources().getString(textResId);
                         // The cast passes loc-args as separate format arguments; for example "%1$s
@@ -155,7 +157,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
                     } else {
                         params = null;
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | Resources.NotFoundException e) {
                     // invalid notification payload, give debug output
                     Log.e("Notifications", "Failed to decode remote push notification!");
                     e.printStackTrace();

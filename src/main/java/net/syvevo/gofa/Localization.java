@@ -89,9 +89,9 @@ public class Localization
             {
                 if (sFallbackDateFormatHHMMLocal == null)
                 {
-                    // K is the 0-11 hour. For example, 46800 s in GMT gives "1:00 PM", and 0 gives
-                    // "0:00 AM".
-                    sFallbackDateFormatHHMMLocal = new SimpleDateFormat("K:mm a", Locale.US);
+                    // h is the 1-12 hour. For example, 46800 s in GMT gives "1:00 PM", and 0 gives
+                    // "12:00 AM".
+                    sFallbackDateFormatHHMMLocal = new SimpleDateFormat("h:mm a", Locale.US);
                 }
                 resultStr = formatTimestamp(sFallbackDateFormatHHMMLocal, unixTimestamp);
             }
@@ -108,7 +108,7 @@ public class Localization
             {
                 if (sFallbackDateFormatHHMM == null)
                 {
-                    sFallbackDateFormatHHMM = new SimpleDateFormat("K:mm a", Locale.US);
+                    sFallbackDateFormatHHMM = new SimpleDateFormat("h:mm a", Locale.US);
                     sFallbackDateFormatHHMM.setTimeZone(TimeZone.getTimeZone("GMT"));
                 }
                 resultStr = formatTimestamp(sFallbackDateFormatHHMM, unixTimestamp);
@@ -135,7 +135,7 @@ public class Localization
         {
             if (sFallbackDateFormatHHMMSS == null)
             {
-                sFallbackDateFormatHHMMSS = new SimpleDateFormat("K:mm:ss a", Locale.US);
+                sFallbackDateFormatHHMMSS = new SimpleDateFormat("h:mm:ss a", Locale.US);
                 sFallbackDateFormatHHMMSS.setTimeZone(TimeZone.getTimeZone("GMT"));
             }
             resultStr = formatTimestamp(sFallbackDateFormatHHMMSS, unixTimestamp);
@@ -201,7 +201,7 @@ public class Localization
         {
             if (sFallbackDateFormatDDMMYY_HHMM == null)
             {
-                sFallbackDateFormatDDMMYY_HHMM = new SimpleDateFormat("M/dd/yyyy K:mm a", Locale.US);
+                sFallbackDateFormatDDMMYY_HHMM = new SimpleDateFormat("M/dd/yyyy h:mm a", Locale.US);
                 sFallbackDateFormatDDMMYY_HHMM.setTimeZone(TimeZone.getTimeZone("GMT"));
             }
             resultStr = formatTimestamp(sFallbackDateFormatDDMMYY_HHMM, unixTimestamp);

@@ -114,10 +114,13 @@ public class MoviePlayer implements
             String filePath = context.getExternalFilesDir(null) + filename;
             File mediaFile = new File(filePath);
             FileInputStream mediaStream = new FileInputStream(mediaFile);
-            mMediaP.setDataSource(mediaStream.getFD());
-            // Closing right away is allowed because MediaPlayer keeps its own duplicate of the
-            // descriptor once setDataSource returns.
-            mediaStream.close();
+            try {
+                mMediaP.setDataSource(mediaStream.getFD());
+            } finally {
+                // Closing right away is allowed because MediaPlayer keeps its own duplicate of the
+                // descriptor once setDataSource returns.
+                mediaStream.close();
+            }
             mMediaP.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mMediaP.setOnPreparedListener(this);
             mMediaP.prepareAsync();
@@ -143,6 +146,7 @@ public class MoviePlayer implements
                 }
             }
         });
+        mHolder.removeCallback(this);
         // Tells the native object behind cClassPointer that playback ended. This is reached from
         // skip, completion, error and setup failure alike.
         stopVideo(cClassPointer);
@@ -213,8 +217,9 @@ public class MoviePlayer implements
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        if (mMediaP != null) {
-            mMediaP.stop();
+        // Paused, not stopped, so onResume can start it again.
+        if (mMediaP != null && mMediaP.isPlaying()) {
+            mMediaP.pause();
         }
     }
 

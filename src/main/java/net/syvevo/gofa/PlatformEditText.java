@@ -30,13 +30,15 @@ public class PlatformEditText extends EditText
 	}
 
 	/**
-	 * While read-only, the cursor is hidden and links are clickable.
+	 * While read-only, the cursor is hidden and links are clickable. Either way the field can take
+	 * focus again, which a read-only touch turns off.
 	 */
 	public void setEditable(boolean set)
 	{
 		isEditable = set;
 		setCursorVisible(set);
 		setLinksClickable(!set);
+		setFocusableInTouchMode(true);
 	}
 
 	@Override
@@ -97,9 +99,8 @@ public class PlatformEditText extends EditText
 					
 				case MotionEvent.ACTION_MOVE:
 					
-					// Each MOVE adds its offset from the start point. With a start of 100, two
-					// MOVE events at 90 leave movedY at 120.
-					movedY += (startedY - event.getY());
+					// movedY follows the finger, so the distance is measured from the start point.
+					movedY = event.getY();
 					
 					if (distance(0, startedY, 0, movedY) > MAX_CLICK_DISTANCE)
 					{

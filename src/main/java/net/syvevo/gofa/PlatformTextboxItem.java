@@ -113,8 +113,8 @@ public class PlatformTextboxItem {
             --enqueuedCount;
             assert(0 <= enqueuedCount);
             if(0 == enqueuedCount) {
-                // One waiter is woken, and only when the count reaches zero.
-                enqueuedCountIsZero.signal();
+                // Every waiter is woken, and only when the count reaches zero.
+                enqueuedCountIsZero.signalAll();
             }
         } finally {
             lock.unlock();
@@ -128,7 +128,7 @@ public class PlatformTextboxItem {
     protected void showKeyboard(View view) {
         view.requestFocus();
         InputMethodManager in = (InputMethodManager) (activity.getSystemService(Context.INPUT_METHOD_SERVICE));
-        in.toggleSoftInputFromWindow(view.getWindowToken(), InputMethodManager.SHOW_IMPLICIT, 0);
+        in.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         isKeyboardShowing = true;
         didBeginEditing(cClassPointer);
     }
@@ -184,9 +184,9 @@ public class PlatformTextboxItem {
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before,int count) {
-                        // count is the number of new characters, so a change that only deletes
-                        // text does not notify native.
-                        if(count > 0) {
+                        // count is the number of new characters and before the number removed, so
+                        // inserts and deletes both notify native.
+                        if(count > 0 || before > 0) {
                             textChanged(cClassPointer);
                         }
                     }
@@ -207,8 +207,8 @@ public class PlatformTextboxItem {
                         // Returning false lets the EditText still place the cursor and take focus.
                         if(textField.isEditable() && !isKeyboardShowing) {
                             didBeginEditing(cClassPointer);
+                            isKeyboardShowing = true;
                         }
-                        isKeyboardShowing = true;
                         return false;
                     }
                 });
@@ -471,9 +471,8 @@ public class PlatformTextboxItem {
         if ( style >= 0 && style <= 7 ) {
             activity.runOnUiThread( new Runnable() { @Override public void run() {
                 if ( !textField.isMultiLine() ) { //cant mix this settings on multiline edittext
-                    // Bits are ORed in and never cleared here. For example, style 6 followed by
-                    // style 3 leaves 7.
-                    textField.setImeOptions( textField.getImeOptions() | style );
+                    // The style replaces the earlier action; the other option flags stay.
+                    textField.setImeOptions( ( textField.getImeOptions() & ~EditorInfo.IME_MASK_ACTION ) | style );
                 }
             } } );
         }
@@ -518,7 +517,7 @@ public class PlatformTextboxItem {
         assert(null != context && null != activity);
         lock.lock();
         try {
-            if(0 < enqueuedCount) {
+            while(0 < enqueuedCount) {
                 enqueuedCountIsZero.await();
             }
             retval = numberOfLines * textField.getLineHeight();

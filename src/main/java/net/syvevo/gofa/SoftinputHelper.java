@@ -23,6 +23,8 @@ public enum SoftinputHelper
 
 	private void setup( final Activity activity )
 	{
+		// Listeners of an earlier activity's fields are dropped.
+		onKeyboardVisibilityChanged.clear();
 		FrameLayout content = (FrameLayout) activity.findViewById( android.R.id.content );
 		// The content frame must already hold at least one child; its first child is the view
 		// being measured.
@@ -84,7 +86,7 @@ public enum SoftinputHelper
 	}
 
 	/**
-	 * Static list shared by all callers; listeners are never removed.
+	 * Static list shared by all callers; emptied when init runs for a new activity.
 	 */
 	private static ArrayList<OnKeyboardVisibilityChanged> onKeyboardVisibilityChanged = new ArrayList<OnKeyboardVisibilityChanged>();
 

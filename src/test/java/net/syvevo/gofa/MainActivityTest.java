@@ -121,7 +121,12 @@ public class MainActivityTest
 		shadowOf(getMainLooper()).idle();
 		EditText field = ReflectionHelpers.getField(item, "textField");
 		field.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 50));
-		field.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10, 50));
+		// A finger shifts a little during a tap.
+		for (int i = 0; i < 10; i++)
+		{
+			field.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 10, 54));
+		}
+		field.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10, 54));
 		Device.settle(1000);
 		assertEquals(asList("GofaLinkHandler.processLink([fleet, 42, attack])"), Engine.calls("GofaLinkHandler"));
 	}

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 
 import java.io.File;
@@ -124,6 +126,18 @@ public class MoviePlayerTest
 		game.pause();
 		assertEquals(State.PAUSED, player.getState());
 		game.resume();
+		assertEquals(State.STARTED, player.getState());
+
+		// In the background the surface goes away and comes back. A player acts as a device's does.
+		player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		game.pause().stop();
+		SurfaceView surface = (SurfaceView) view(R.id.surfaceView);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+		{
+			callback.surfaceDestroyed(surface.getHolder());
+			callback.surfaceCreated(surface.getHolder());
+		}
+		game.restart().resume();
 		assertEquals(State.STARTED, player.getState());
 		game.pause().stop().destroy();
 		assertEquals(State.END, player.getState());

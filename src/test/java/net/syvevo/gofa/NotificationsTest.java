@@ -271,6 +271,7 @@ public class NotificationsTest
 		assertEquals("Under attack", shown(Notification.ID_ATTACK, "android.title"));
 		assertEquals("A attacks B!", shown(Notification.ID_ATTACK, "android.text"));
 		push("{\"loc-key\":", P);
+		push("{\"loc-key\":\"NEWER_EVENT\",\"loc-args\":[]}", P);
 		push(ATTACK, "{\"wid\":\"3\",\"id\":\"x42\",\"mode\":\"1\"}");
 		push(null, P);
 		assertEquals(2, bar.size());

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.text.InputType;
 import android.text.style.URLSpan;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -101,7 +102,7 @@ public class PlatformTextboxItemTest
 		assertFalse(keyboardShown());
 		engine(item::endEditing);
 		assertEquals(Arrays.asList("PlatformTextboxItem.didBeginEditing(7)", "PlatformTextboxItem.textFilter(7, xy)",
-				"PlatformTextboxItem.textChanged(7)", "PlatformTextboxItem.textFilter(7, )",
+				"PlatformTextboxItem.textChanged(7)", "PlatformTextboxItem.textFilter(7, )", "PlatformTextboxItem.textChanged(7)",
 				"PlatformTextboxItem.editingConfirmed(7)", "PlatformTextboxItem.didEndEditing(7)"), Engine.calls("PlatformTextboxItem."));
 	}
 
@@ -188,6 +189,61 @@ public class PlatformTextboxItemTest
 	}
 
 	@Test
+	public void everyThreadWaitingForTheHeightGetsIt() throws Exception
+	{
+		// The update stays queued until the UI thread runs.
+		Thread engine = new Thread(() -> item.setText("fleet"));
+		engine.start();
+		engine.join();
+		float[] heights = new float[2];
+		Thread[] waiters = {new Thread(() -> heights[0] = item.getTextHeight()), new Thread(() -> heights[1] = item.getTextHeight())};
+		for (Thread waiter : waiters)
+		{
+			waiter.setDaemon(true);
+			waiter.start();
+			while (waiter.getState() != Thread.State.WAITING)
+			{
+				Thread.sleep(1);
+			}
+		}
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Thread waiter : waiters)
+		{
+			waiter.join(2000);
+			assertFalse(waiter.isAlive());
+		}
+		assertEquals(field.getLineHeight(), heights[0], 0);
+		assertEquals(field.getLineHeight(), heights[1], 0);
+	}
+
+	private void touch(int action, float y)
+	{
+		field.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
+	}
+
+	@Test
+	public void aReadOnlyDragLeavesTheFieldEditableAgainAndBeginEditingKeepsTheKeyboard() throws Exception
+	{
+		engine(() -> {
+			item.updateXYUV(0, 0, 300, 100);
+			item.setVisible(true);
+			item.setEditable(false);
+			item.setText("see gofa://fleet/42");
+		});
+		touch(MotionEvent.ACTION_DOWN, 10);
+		touch(MotionEvent.ACTION_MOVE, 60);
+		touch(MotionEvent.ACTION_UP, 60);
+		engine(() -> {
+			item.setEditable(true);
+			item.beginEditing();
+			item.beginEditing();
+		});
+		assertTrue(field.isFocused());
+		assertTrue(keyboardShown());
+	}
+
+	@Test
 	public void readOnlyTextLinksGofaLinksAndScissorClips() throws Exception
 	{
 		engine(() -> item.setText("see gofa://fleet/42"));
@@ -222,5 +278,19 @@ public class PlatformTextboxItemTest
 
 		assertEquals(Arrays.asList("PlatformTextboxItem.didBeginEditing(7)", "PlatformTextboxItem.keyboardWillBeShown(7, 200.0)",
 				"PlatformTextboxItem.didEndEditing(7)"), Engine.calls("PlatformTextboxItem."));
+	}
+
+	@Test
+	public void aNewGameScreenDropsTheOldFieldsKeyboardListener() throws Exception
+	{
+		engine(() -> {
+			item.setVisible(true);
+			item.beginEditing();
+		});
+		View view = Game.start().get().getGlView();
+		Engine.clear();
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(view.getRootView().getHeight() - 200);
+		view.getViewTreeObserver().dispatchOnGlobalLayout();
+		assertEquals(Arrays.asList(), Engine.calls("PlatformTextboxItem."));
 	}
 }

@@ -79,22 +79,21 @@ public enum FyberWrapper implements SPBrandEngageRequestListener
 	
 	public static void onActivityResult( int requestCode, int resultCode, Intent data )
 	{
-        // Other request codes and null data are ignored. The playing flag is cleared only on this
-        // path.
-        if ( requestCode == FYBER_VIDEO_REQUEST_CODE && data != null )
+        // Other request codes are ignored. The playing flag is cleared only on this path.
+        if ( requestCode == FYBER_VIDEO_REQUEST_CODE )
         {
-        	final String engagementResult = data.getStringExtra( "ENGAGEMENT_STATUS" );
+        	final String engagementResult = data != null ? data.getStringExtra( "ENGAGEMENT_STATUS" ) : null;
         	
-        	// An unknown status fires no native callback but still clears the playing flag.
-        	if ( engagementResult.equals( "CLOSE_FINISHED" ))
+        	// A missing or unknown status fires no native callback but still clears the playing flag.
+        	if ( "CLOSE_FINISHED".equals( engagementResult ))
 	    	{
 	    		videoPlaybackCompleted();
 	    	} 
-        	else if ( engagementResult.equals( "CLOSE_ABORTED" )) 
+        	else if ( "CLOSE_ABORTED".equals( engagementResult )) 
         	{
 	    		videoPlaybackAborted();
 	    	} 
-        	else if ( engagementResult.equals( "ERROR" ))
+        	else if ( "ERROR".equals( engagementResult ))
 	     	{
 	    		videoPlaybackErrorOccured();
 	    	}

@@ -79,6 +79,13 @@ public class FyberWrapperTest
 			assertEquals(List.of("FyberWrapper.isOfferAvailable(true)", "FyberWrapper.videoPlayback" + result[1] + "()"),
 					Engine.calls("FyberWrapper."));
 		}
+
+		// Backing out of the video gives no result data.
+		FyberWrapper.INSTANCE.onSPBrandEngageOffersAvailable(new Intent("offer"));
+		FyberWrapper.startVideo();
+		idle();
+		shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertFalse(FyberWrapper.isVideoPlaying());
 	}
 
 	@Test
