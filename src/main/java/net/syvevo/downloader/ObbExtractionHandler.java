@@ -71,6 +71,7 @@ public class ObbExtractionHandler implements ExtractionHandler {
         }
 
         entries = zipin.entries();
+        String targetPath = new File(targetDirectory).getCanonicalPath() + File.separator;
 
         while (entries.hasMoreElements()) {
             ZipEntry entry = (ZipEntry) entries.nextElement();
@@ -78,7 +79,7 @@ public class ObbExtractionHandler implements ExtractionHandler {
             String entryPath = targetDirectory + File.separator + entry.getName();
             File destPath = new File(entryPath);
             // Entries are written only inside the target directory
-            if (!destPath.getCanonicalPath().startsWith(new File(targetDirectory).getCanonicalPath() + File.separator)) {
+            if (!destPath.getCanonicalPath().startsWith(targetPath)) {
                 throw new ZipException("Entry outside the target directory: " + entry.getName());
             }
 
