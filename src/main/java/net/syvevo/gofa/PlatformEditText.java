@@ -64,9 +64,7 @@ public class PlatformEditText extends EditText
 	{
 		if (!isEditable)
 		{
-			// ANDing the two values gives the same result as getActionMasked(), without the
-			// pointer-index bits.
-			switch(event.getAction() & event.getActionMasked())
+			switch(event.getActionMasked())
 			{
 				case MotionEvent.ACTION_DOWN:
 				case MotionEvent.ACTION_POINTER_DOWN:

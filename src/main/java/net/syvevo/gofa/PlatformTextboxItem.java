@@ -1,6 +1,7 @@
 package net.syvevo.gofa;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -10,6 +11,7 @@ import android.text.Spanned;
 import android.text.StaticLayout;
 import android.text.TextWatcher;
 import android.text.util.Linkify;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -176,8 +178,8 @@ public class PlatformTextboxItem {
                 textField  = new PlatformEditText(activity);
                 textField.setGravity(Gravity.CENTER_VERTICAL);
 
-                textField.setBackgroundColor(0);
-                textField.setTextColor(0xFFFFFFFF);
+                textField.setBackgroundColor(Color.TRANSPARENT);
+                textField.setTextColor(Color.WHITE);
                 textField.setPadding(4, 0, 4, 0);
 
                 textField.addTextChangedListener(new TextWatcher() {
@@ -262,7 +264,7 @@ public class PlatformTextboxItem {
                 mainLayout.setOrientation(LinearLayout.VERTICAL);
                 mainLayout.setBackgroundResource( android.R.color.transparent);
 
-                mainLayout.setBackgroundColor(0x00000000);
+                mainLayout.setBackgroundColor(Color.TRANSPARENT);
 
                 mainLayout.setVisibility(View.INVISIBLE);
                 // mainLayout is a full-screen overlay, and layout is placed inside it by
@@ -300,7 +302,7 @@ public class PlatformTextboxItem {
             public void run() {
                 // Wrapping depends on width, so lines are recounted only when the width changes.
                 // The width is read before setWidth.
-                boolean recalculate_nol = textField.getWidth() != w ? true : false;
+                boolean recalculateLineCount = textField.getWidth() != w;
                 textField .setWidth (w);
                 textField .setHeight(h);
                 layout    .setX     (x);
@@ -311,7 +313,7 @@ public class PlatformTextboxItem {
                 mainLayout.getLayoutParams().width = Math.max(context.getResources().getDisplayMetrics().widthPixels, w);
                 mainLayout.requestLayout();
 
-                if(recalculate_nol) {
+                if(recalculateLineCount) {
                     // Same metrics as the field: spacing multiplier 1, extra spacing 1, font
                     // padding included.
                     StaticLayout l = new StaticLayout(textField.getText(), textField.getPaint(),
@@ -460,15 +462,14 @@ public class PlatformTextboxItem {
     public void setFontSize( final float fontSize ) {
         assert (null != context) && (null != activity);
         activity.runOnUiThread( new Runnable() { @Override public void run() {
-            // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so fontSize is in pixels.
-            textField.setTextSize(0, fontSize );
+            textField.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize );
         } } );
 	}
 
-    public void setDoneButtonStyle( final int style ) { //style >= 0 && style <= 7
+    public void setDoneButtonStyle( final int style ) {
         assert (null != context) && (null != activity);
-        // 0..7 covers the EditorInfo IME_ACTION_* values. Values outside that range are ignored.
-        if ( style >= 0 && style <= 7 ) {
+        // Values outside the EditorInfo IME_ACTION_* range are ignored.
+        if ( style >= EditorInfo.IME_ACTION_UNSPECIFIED && style <= EditorInfo.IME_ACTION_PREVIOUS ) {
             activity.runOnUiThread( new Runnable() { @Override public void run() {
                 if ( !textField.isMultiLine() ) { //cant mix this settings on multiline edittext
                     // The style replaces the earlier action; the other option flags stay.
@@ -541,7 +542,7 @@ public class PlatformTextboxItem {
         activity.runOnUiThread( new Runnable() { @Override public void run() {
             // Converts the screen rectangle to left/top/right/bottom relative to the overlay. For
             // example, x=100 and w=50 with the overlay at X=0 give left 100 and right 150.
-            mainLayout.setScissorBounds((int)Math.round(x - mainLayout.getX()), (int)Math.round(y - mainLayout.getY()), (int)Math.round(x + w - mainLayout.getX()), (int)Math.round(y + h - mainLayout.getY()));
+            mainLayout.setScissorBounds(Math.round(x - mainLayout.getX()), Math.round(y - mainLayout.getY()), Math.round(x + w - mainLayout.getX()), Math.round(y + h - mainLayout.getY()));
         } } );
     }
 

@@ -24,7 +24,7 @@ public enum SoftinputHelper
 	private void setup( final Activity activity )
 	{
 		// Listeners of an earlier activity's fields are dropped.
-		onKeyboardVisibilityChanged.clear();
+		keyboardVisibilityListeners.clear();
 		FrameLayout content = (FrameLayout) activity.findViewById( android.R.id.content );
 		// The content frame must already hold at least one child; its first child is the view
 		// being measured.
@@ -59,7 +59,7 @@ public enum SoftinputHelper
 			if (heightDifference <= (usableHeightSansKeyboard/4))
 				heightDifference = 0;
 
-			for (OnKeyboardVisibilityChanged listener : onKeyboardVisibilityChanged)
+			for (OnKeyboardVisibilityChanged listener : keyboardVisibilityListeners)
 			{
 				// When the keyboard counts as hidden, the visible height passed on is the full
 				// root height.
@@ -88,10 +88,10 @@ public enum SoftinputHelper
 	/**
 	 * Static list shared by all callers; emptied when init runs for a new activity.
 	 */
-	private static ArrayList<OnKeyboardVisibilityChanged> onKeyboardVisibilityChanged = new ArrayList<OnKeyboardVisibilityChanged>();
+	private static ArrayList<OnKeyboardVisibilityChanged> keyboardVisibilityListeners = new ArrayList<OnKeyboardVisibilityChanged>();
 
 	public synchronized void addOnKeyboardVisibilityChanged( OnKeyboardVisibilityChanged listener )
 	{
-		onKeyboardVisibilityChanged.add( listener );
+		keyboardVisibilityListeners.add( listener );
 	}
 }
