@@ -88,7 +88,7 @@ public class MoviePlayer implements
         activity = activity_;
         context = context_;
         mLayout =
-                (View) LayoutInflater.from(context).inflate(R.layout.video, null);
+                LayoutInflater.from(context).inflate(R.layout.video, null);
         mSurface = (SurfaceView) mLayout.findViewById(R.id.surfaceView);
 
         init();
@@ -179,19 +179,18 @@ public class MoviePlayer implements
         float scaleHeight = videoHeight / (float)context.getResources().getDisplayMetrics().heightPixels;
 
         if(scaleHeight > scaleWidth){
-            videoWidth = (int) Math.ceil((float) videoWidth / scaleHeight);
-            videoHeight = (int) Math.ceil((float) videoHeight / scaleHeight);
+            videoWidth = (int) Math.ceil(videoWidth / scaleHeight);
+            videoHeight = (int) Math.ceil(videoHeight / scaleHeight);
         } else {
-            videoWidth = (int) Math.ceil((float) videoWidth / scaleWidth);
-            videoHeight = (int) Math.ceil((float) videoHeight / scaleWidth);
+            videoWidth = (int) Math.ceil(videoWidth / scaleWidth);
+            videoHeight = (int) Math.ceil(videoHeight / scaleWidth);
         }
 
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)mSurface.getLayoutParams();;
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)mSurface.getLayoutParams();
         params.width = videoWidth;
         params.height = videoHeight;
-        // -1 is RelativeLayout.TRUE, which centres the surface on both axes.
-        params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-        params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         mSurface.setLayoutParams(params);
 
         mMediaP.start();
@@ -235,8 +234,8 @@ public class MoviePlayer implements
     }
 
     @Override
-    public void onAudioFocusChange(int i) {
-        switch (i) {
+    public void onAudioFocusChange(int focusChange) {
+        switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 // resume playback
                 if (!mMediaP.isPlaying()) {
