@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import net.syvevo.FLTracker.FLTracker;
+import net.syvevo.SystemEvent.SystemEventType;
 import net.syvevo.ae3.AE3Activity;
 import net.syvevo.ae3.NativeHandler;
 import net.syvevo.downloader.DownloaderActivity;
@@ -74,8 +75,7 @@ public class MainActivity extends AE3Activity {
         setScreenshotFoldername("Galaxy On Fire Alliances");
         AE3Activity.SetLogTag("gofa");
 
-        // 12: set clipboard text system event
-        addSystemEventProcessor(12, new SetClipboardTextProcessor());
+        addSystemEventProcessor(SystemEventType.SET_CLIPBOARD_TEXT, new SetClipboardTextProcessor());
 
         // Kept statically so classes without an Activity reference can read the screen metrics.
         MainActivity.displayMetrics = this.getResources().getDisplayMetrics();
@@ -105,8 +105,6 @@ public class MainActivity extends AE3Activity {
         // it is processed here. Otherwise the DownloaderActivity is started first and
         // receives the data and extras of the current intent.
         if (getIntent() != null) {
-            // Only intents carrying the asset file name are processed here. Any other launch first
-            // goes through DownloaderActivity.
             if (getIntent().getExtras() != null && getIntent().hasExtra(DownloaderActivity.INTENT_ASSET_FILE_NAME)) {
                 Log.d(MainActivity.GetLogTag(), "MainActivity::onCreate(): Intent called from DownloaderActivity => processing intent in MainActivity");
                 processIntent(getIntent());
@@ -263,8 +261,6 @@ public class MainActivity extends AE3Activity {
     public boolean dispatchTouchEvent(MotionEvent event) {
         // Once the surface exists, every touch event is also passed to the TouchHandler
         if (SurfaceCreated) {
-            // Touches reach TouchHandler only once the surface exists, and still go through the
-            // normal dispatch afterwards.
             TouchHandler.process(event);
         }
 
@@ -317,7 +313,7 @@ public class MainActivity extends AE3Activity {
         super.setDirectoriesToNativeSide();
 
         // The asset file name is optional. Directories are set even when it is absent.
-        String assetFileName = intent.getExtras().getString("INTENT_ASSET_FILE_NAME");
+        String assetFileName = intent.getExtras().getString(DownloaderActivity.INTENT_ASSET_FILE_NAME);
         if (assetFileName != null) {
             NativeHandler.SetAssetFileName(assetFileName);
         }
