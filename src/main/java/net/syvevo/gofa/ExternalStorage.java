@@ -23,7 +23,7 @@ public class ExternalStorage {
 			result = Environment.getExternalStorageDirectory().getAbsolutePath();
 
 		} else {
-			// Log an error and return an empty string
+			// Log the state and return an empty string
 			Log.v(MainActivity.GetLogTag(),
 					"Cannot get ExternalStorageDirectory because the state is: "
 							+ Environment.getExternalStorageState());

@@ -46,8 +46,7 @@ public class Localization
         // The cast applies before the multiply, so fractional seconds are dropped. For example,
         // 1.9 becomes 1000 ms.
         Date d = new Date((long) unixTimestamp * 1000l);
-        String s = df.format(d);
-        return s;
+        return df.format(d);
     }
 
     /**

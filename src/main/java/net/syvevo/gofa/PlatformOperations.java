@@ -10,7 +10,6 @@ public class PlatformOperations
 	 */
 	public static String relativeToAbsolutePath (String relativePath)
 	{
-		File file = new File (relativePath);
-		return file.getAbsolutePath();
+		return new File (relativePath).getAbsolutePath();
 	}
 }
