@@ -83,57 +83,57 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 	private NotificationManager mManager;
 	
     /**
-     * Two payload forms are accepted. With only "m", it is plain text and requestCode is 80000.
-     * With "m" and "p", "m" is JSON holding loc-key and loc-args, and "p" is JSON holding wid, id
-     * and mode.
+     * Two payload forms are accepted. With only "m", it is plain text and requestCode is
+     * Notification.ID_TEXT_ONLY. With "m" and "p", "m" is JSON holding loc-key and loc-args, and
+     * "p" is JSON holding wid, id and mode.
      */
-    private Bundle getGenericNotificationExtras(Context context, Bundle ex) {
+    private Bundle getGenericNotificationExtras(Context context, Bundle pushExtras) {
         Bundle params = null;
 
-        if (ex != null) {
-            for (String key : ex.keySet()) {
+        if (pushExtras != null) {
+            for (String key : pushExtras.keySet()) {
                 Log.d("Notifications", "Key: " + key);
-                Log.d("Notifications", "Value: " + ex.getString(key));
+                Log.d("Notifications", "Value: " + pushExtras.getString(key));
             }
 
             params = new Bundle();
             // "p" without "m", or neither key, leads to the else branch and a null result.
-            if (ex.getString("p") == null && ex.getString("m") != null) {
+            if (pushExtras.getString("p") == null && pushExtras.getString("m") != null) {
                 // Message only
-                params.putString("text", ex.getString("m"));
-                params.putInt("requestCode", 80000);
+                params.putString("text", pushExtras.getString("m"));
+                params.putInt("requestCode", Notification.ID_TEXT_ONLY);
             } else {
                 // Message and push data
                 try {
-                    if (ex.getString("m") != null) {
-                        JSONObject message = new JSONObject(ex.getString("m"));
+                    if (pushExtras.getString("m") != null) {
+                        JSONObject message = new JSONObject(pushExtras.getString("m"));
                         String locaKey = message.getString("loc-key");
-                        JSONArray args = message.getJSONArray("loc-args");
-                        String[] vargs = new String[args.length()];
-                        for (int i = 0; i < args.length(); ++i) {
-                            vargs[i] = args.getString(i);
+                        JSONArray locArgsJson = message.getJSONArray("loc-args");
+                        String[] locArgs = new String[locArgsJson.length()];
+                        for (int i = 0; i < locArgsJson.length(); ++i) {
+                            locArgs[i] = locArgsJson.getString(i);
                         }
                         // Example: p = {"wid":"3","id":"42","mode":"1"} gives worldId 3, genericId
                         // 42, mode 1 and requestCode 42.
-                        JSONObject plObj = new JSONObject(ex.getString("p"));
-                        long watchListId, watchListAbId;
-                        int notificationType;
-                        String watchListIdString = plObj.getString("wid");
-                        String watchListAbIdString = plObj.getString("id");
-                        String tradingIdString = plObj.getString("mode");
+                        JSONObject pushData = new JSONObject(pushExtras.getString("p"));
+                        long worldId, genericId;
+                        int mode;
+                        String worldIdString = pushData.getString("wid");
+                        String genericIdString = pushData.getString("id");
+                        String modeString = pushData.getString("mode");
                         // Any non-numeric id drops the whole notification.
                         try {
-                                watchListId = Long.parseLong(watchListIdString);
-                                watchListAbId = Long.parseLong(watchListAbIdString);
-                                notificationType = Integer.parseInt(tradingIdString);
+                                worldId = Long.parseLong(worldIdString);
+                                genericId = Long.parseLong(genericIdString);
+                                mode = Integer.parseInt(modeString);
                         } catch (NumberFormatException e) {
                             Log.e("Notifications", "Could not get valid data from remote push notification!");
                             Log.e("Notifications", e.toString());
                             return null;
                         }
 
-                        StringBuilder txt = new StringBuilder();
-                        Formatter ft = new Formatter(txt);
+                        StringBuilder formattedText = new StringBuilder();
+                        Formatter formatter = new Formatter(formattedText);
                         // Both locaKey and locaKey + "_TITLE" must exist as string resources.
                         // getIdentifier returns 0 for an unknown name, and getString then throws,
                         // which drops the notification.
@@ -141,19 +141,19 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
                         String localizedText = context.getResources().getString(textResId);
                         // The cast passes loc-args as separate format arguments; for example "%1$s
                         // joined %2$s" with ["A","B"] gives "A joined B".
-                        ft.format(localizedText, (Object[]) vargs);
-                        localizedText = txt.toString();
-                        ft.close();
+                        formatter.format(localizedText, (Object[]) locArgs);
+                        localizedText = formattedText.toString();
+                        formatter.close();
                         int textTitleResId = context.getResources().getIdentifier(locaKey + "_TITLE", "string", context.getPackageName());
                         String localizedTextTitle = context.getResources().getString(textTitleResId);
                         params.putString("title", localizedTextTitle);
                         params.putString("text", localizedText);
-                        params.putLong("worldId", watchListId);
-                        params.putLong("genericId", watchListAbId);
-                        params.putInt("mode", notificationType);
+                        params.putLong("worldId", worldId);
+                        params.putLong("genericId", genericId);
+                        params.putInt("mode", mode);
                         params.putString("locaKey", locaKey);
                         // use the generic id as request code
-                        params.putInt("requestCode", (int) watchListAbId);
+                        params.putInt("requestCode", (int) genericId);
                     } else {
                         params = null;
                     }
