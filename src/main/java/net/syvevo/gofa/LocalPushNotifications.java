@@ -175,8 +175,8 @@ public class LocalPushNotifications
 	
 	private static void addNotification(NotificationBase n)
 	{
-		Intent intent1 = new Intent(mainActivity, NotificationReceiver.class);
-		intent1.putExtras(n.getExtras());
+		Intent alarmIntent = new Intent(mainActivity, NotificationReceiver.class);
+		alarmIntent.putExtras(n.getExtras());
 		
 		notifications.add(n);
 		Log.d("Notifications", "Added: "+ n.toString());
@@ -184,7 +184,7 @@ public class LocalPushNotifications
 		// The requestCode identifies the alarm. FLAG_UPDATE_CURRENT reuses a pending intent with
 		// the same code and swaps in the new extras. RTC uses wall-clock time and does not wake
 		// the device.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(mainActivity, n.requestCode, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(mainActivity, n.requestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) mainActivity.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.set(AlarmManager.RTC, n.fireTimestamp, pendingIntent);
 	}
@@ -270,7 +270,7 @@ public class LocalPushNotifications
 		{
 			// Counts
 			editor.remove(category);
-			editor.remove(category+".count");
+			editor.remove(category+Notification.COUNT_ID);
 		}
 		editor.apply();
 		

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -146,13 +147,13 @@ public class Notification {
     /**
      * Returns notification ID
      */
-    public static int getID(String cmd) {
+    public static int getID(String locaKey) {
         int id = ID_GENERIC;
 
-        if (cmd != null) {
-            if (cmd.equals("BATTLE_ATTACK") || cmd.equals("BATTLE_FLEE")) {
+        if (locaKey != null) {
+            if (locaKey.equals("BATTLE_ATTACK") || locaKey.equals("BATTLE_FLEE")) {
                 id = ID_ATTACK;
-            } else if (cmd.equals("USER_NEW_MESSAGE")) {
+            } else if (locaKey.equals("USER_NEW_MESSAGE")) {
                 id = ID_NEW_MESSAGE;
             }
         }
@@ -216,9 +217,9 @@ public class Notification {
         return title;
     }
 
-    private static String getStackedSummary(Context context, int add) {
+    private static String getStackedSummary(Context context, int hiddenCount) {
         String summary = context.getResources().getString(R.string.NOTIFICATION_STACKED_SUMMARY);
-        summary = String.format(summary, add);
+        summary = String.format(summary, hiddenCount);
         return summary;
     }
 
@@ -265,6 +266,6 @@ public class Notification {
 
     private static int getLightColor(int id) {
         // White for every notification
-        return 0xFFFFFFFF;
+        return Color.WHITE;
     }
 }

@@ -65,7 +65,7 @@ public class NotificationCollectConstructionJob extends NotificationBase
 	{
 		// The type number 3 separates this class from NotificationCollectJob (2) and
 		// NotificationGeneric (1).
-		return 3;
+		return LocalPushNotifications.NotificationType_CollectConstructionJob;
 	}
 	
 	@Override

@@ -58,7 +58,7 @@ public class NotificationCollectJob extends NotificationBase
 	@Override
 	protected int getNotificationType()
 	{
-		return 2;
+		return LocalPushNotifications.NotificationType_CollectJob;
 	}
 	
 	@Override

@@ -57,7 +57,7 @@ public class NotificationGeneric extends NotificationBase
 	@Override
 	protected int getNotificationType()
 	{
-		return 1;
+		return LocalPushNotifications.NotificationType_Generic;
 	}
 
 	@Override
