@@ -62,8 +62,8 @@ public class IAPController {
     private static int mAsyncOperations = 0;
     private static boolean mDestroyed = false;
     
-    public static void initC(long CClassPtr) {
-        cClassPointer = CClassPtr;
+    public static void initC(long cClassPtr) {
+        cClassPointer = cClassPtr;
     }
     
     public static void clearProductInformations() {
@@ -91,7 +91,7 @@ public class IAPController {
      */
     public static boolean hasReceivedInventory() {
         MainActivity.Log("isQueryingInventory? " + (isQueryingInventory ? "TRUE" : "FALSE"));
-        return isQueryingInventory == false;
+        return !isQueryingInventory;
     }
     
     /**
@@ -180,11 +180,9 @@ public class IAPController {
      * consumption was started; the outcome arrives in mConsumeFinishedListener.
      */
     public static boolean consumeProduct(String sku) {
-        final String consumeSku = sku;
-        
         boolean hasPurchase = false;
-        if (mInventory.hasPurchase(consumeSku)) {
-            mHelper.consumeAsync(mInventory.getPurchase(consumeSku), mConsumeFinishedListener);
+        if (mInventory.hasPurchase(sku)) {
+            mHelper.consumeAsync(mInventory.getPurchase(sku), mConsumeFinishedListener);
             hasPurchase = true;
         }
         return hasPurchase;
@@ -476,9 +474,9 @@ public class IAPController {
             {
                 complain("Error purchasing: " + result);
                 
-                // Only response -1005 is reported as a cancellation; every other failure is
+                // Only a user cancel is reported as a cancellation; every other failure is
                 // reported as PAYMENT_FAILED.
-                if (result.getResponse() == -1005)
+                if (result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED)
                 {
                     trackIapToUpsight(purchase, Result.Cancelled);
                 	paymentCallback(cClassPointer, AEPAYMENT_PAYMENT_CANCELLED);
@@ -550,10 +548,10 @@ public class IAPController {
     
     private static void alert(String message)
     {
-        AlertDialog.Builder bld = new AlertDialog.Builder(mActivity, 4);
-        bld.setMessage(message);
-        bld.setNeutralButton("OK", null);
-        bld.create().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
+        builder.setMessage(message);
+        builder.setNeutralButton("OK", null);
+        builder.create().show();
     }
     
     public static String getToken(String purchasedSku)
