@@ -135,7 +135,7 @@ public enum MelvezoWrapper implements Melvezo.MelvezoDelegate {
 		pollDidSkipped( poll );
 	}
 
-	private static native void pollNotAvailable( int retval );
+	private static native void pollNotAvailable( int statusCode );
 	private static native void pollIsReady( PJPoll[] polls );
 	private static native void pollWillShow( PJPoll poll );
 	private static native void pollDidShow( PJPoll poll );

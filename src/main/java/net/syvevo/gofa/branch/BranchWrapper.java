@@ -46,11 +46,11 @@ public class BranchWrapper
 							int userId  = -1;
 							int worldId = -1;
 
-							Iterator<?> keys = referringParams.keys();
+							Iterator<String> keys = referringParams.keys();
 
 							while( keys.hasNext() )
 							{
-								String key = (String) keys.next();
+								String key = keys.next();
 
 								Log.i( "BranchSDK", key + ", " + referringParams.getString(key) );
 
@@ -120,15 +120,15 @@ public class BranchWrapper
 				@Override
 				public void run()
 				{
-					JSONObject obj = new JSONObject();
+					JSONObject linkData = new JSONObject();
 
 					try
 					{
 						Log.i( "BranchSDK", "userId: " + userId );
 						Log.i( "BranchSDK", "worldId: " + worldId );
 
-						obj.put( USER_ID, userId );
-						obj.put( WORLD_ID, worldId );
+						linkData.put( USER_ID, userId );
+						linkData.put( WORLD_ID, worldId );
 					}
 					catch (JSONException e)
 					{
@@ -139,7 +139,7 @@ public class BranchWrapper
 
 					branch.getShortUrl
 					(
-						obj,
+						linkData,
 						new Branch.BranchLinkCreateListener()
 						{
 							@Override

@@ -23,7 +23,7 @@ public enum FyberWrapper implements SPBrandEngageRequestListener
 	INSTANCE;
 	
 	private static AE3Activity activity;
-	private static Intent intent;
+	private static Intent offerIntent;
 	
 	private static String userId = "";
 	
@@ -123,8 +123,7 @@ public enum FyberWrapper implements SPBrandEngageRequestListener
 					}
 					else
 					{
-						String strActivity = String.valueOf( activity );
-						Log.e( MainActivity.GetLogTag(), "FyberWrapper -> startVideoError: activity == " + strActivity );
+						Log.e( MainActivity.GetLogTag(), "FyberWrapper -> startVideoError: activity == " + activity );
 					}
 				}
 			} );
@@ -140,20 +139,20 @@ public enum FyberWrapper implements SPBrandEngageRequestListener
 			@Override
 			public void run()
 			{
-				if ( activity != null && intent != null )
+				if ( activity != null && offerIntent != null )
 				{
 					// Set before launching, so requestOffers skips requests during playback.
 					videoIsPlaying = true;
-					activity.startActivityForResult( intent, FYBER_VIDEO_REQUEST_CODE );
-					// Each intent is used once; another video needs a fresh offer request.
-					intent = null;
+					activity.startActivityForResult( offerIntent, FYBER_VIDEO_REQUEST_CODE );
+					// Each offer intent is used once; another video needs a fresh offer request.
+					offerIntent = null;
 				}
 				else
 				{
 					StringBuilder msg = new StringBuilder( "FyberWrapper -> startVideoError: activity == " );
 					msg.append( activity );
 					msg.append( " && intent == " );
-					msg.append( intent );
+					msg.append( offerIntent );
 					
 					Log.e( MainActivity.GetLogTag(), msg.toString() );
 				}
@@ -167,7 +166,7 @@ public enum FyberWrapper implements SPBrandEngageRequestListener
 
 		Log.e( MainActivity.GetLogTag(), "FyberWrapper -> SPBrandEngage - an error occurred:\n" + errorMessage );
 	    // This drops any earlier offer so startVideo cannot launch it.
-	    intent = null;
+	    offerIntent = null;
 	    
 	    offerErrorOccured();
 	}
@@ -178,7 +177,7 @@ public enum FyberWrapper implements SPBrandEngageRequestListener
 		MainActivity.Log( "FyberWrapper -> SPBrandEngage - intent available" );
 		
 	    // Kept for startVideo.
-	    intent = spBrandEngageActivity;
+	    offerIntent = spBrandEngageActivity;
 	    isOfferAvailable( true );	
 	}
 	
@@ -186,7 +185,7 @@ public enum FyberWrapper implements SPBrandEngageRequestListener
 	@Override
 	public void onSPBrandEngageOffersNotAvailable() {
 	    MainActivity.Log( "FyberWrapper -> SPBrandEngage - no offers for the moment" );
-	    intent = null;
+	    offerIntent = null;
 	    
 	    isOfferAvailable( false );	
 	}
