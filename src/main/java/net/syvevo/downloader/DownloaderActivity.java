@@ -61,7 +61,7 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
 
 	public static String INTENT_ASSET_FILE_NAME = "INTENT_ASSET_FILE_NAME";
 
-	private ProgressBar mPB;
+	private ProgressBar mProgressBar;
 	private TextView mStatusText;
 	private TextView mStatusText2;
 	private TextView mProgressPercent;
@@ -79,7 +79,7 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
 
 	protected File externalStorageDir;
 	protected String externalFilesDir;
-	protected String obbFilePath;
+	protected String obbDirectory;
 	protected String packageName;
 	private boolean startGameAfterExtraction;
 
@@ -114,7 +114,7 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
 
 		// setPaths clears isExternalStorageValid when getExternalFilesDir returns null.
 		// onDownloadComplete then takes its error branch and shows the storage state in red.
-		if (!isExternalStorageValid == true)
+		if (!isExternalStorageValid)
 		{
 			onDownloadComplete(); //easy way out
 		}
@@ -152,7 +152,7 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
 			
 				// A local dev OBB with any of the .lo, .mid or .hi suffixes skips the downloader
 				// service entirely.
-				if (devExpansionFilesAvailable() == false)
+				if (!devExpansionFilesAvailable())
 				{
 					// 1st: check for release expansion files (main)
 					log("no dev exp-files available!");
@@ -193,7 +193,7 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
 							log("startResult == No Download required");
 							mStatusText.setText("No Download required");
 
-							extractionHandler = new ObbExtractionHandler(externalFilesDir, obbFilePath);
+							extractionHandler = new ObbExtractionHandler(externalFilesDir, obbDirectory);
 							onDownloadComplete(); //easy way out
 						}
 					}
@@ -207,7 +207,7 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
 				}
 				else
 				{
-					extractionHandler = new ObbExtractionHandler(externalFilesDir, obbFilePath);
+					extractionHandler = new ObbExtractionHandler(externalFilesDir, obbDirectory);
 					onDownloadComplete();
 				}
 			}
@@ -286,13 +286,12 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
 	{
 		remainingInfo.setText(getString(R.string.kilobytes_per_second,
 				Helpers.getSpeedString(progress.mCurrentSpeed)));
-		progress.mOverallTotal = progress.mOverallTotal;
 		
 		// Byte counts are shifted right by 8, which divides by 256, so they fit in the int range
 		// of ProgressBar. For example, 1 GiB = 1073741824 becomes 4194304. Max and progress are
 		// scaled alike, so the ratio holds.
-		mPB.setMax((int) (progress.mOverallTotal >> 8));
-		mPB.setProgress((int) (progress.mOverallProgress >> 8));
+		mProgressBar.setMax((int) (progress.mOverallTotal >> 8));
+		mProgressBar.setProgress((int) (progress.mOverallProgress >> 8));
 		
 		introText.setText("Downloading additional files... Stay tuned!");
 		
@@ -361,10 +360,10 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
 			// onCreate.
 			if (extractionHandler == null)
 			{
-				extractionHandler = new ObbExtractionHandler(externalFilesDir, obbFilePath);
+				extractionHandler = new ObbExtractionHandler(externalFilesDir, obbDirectory);
 			}
 			
-			mPB.setIndeterminate(indeterminate);
+			mProgressBar.setIndeterminate(indeterminate);
 			setButtonPausedState(paused);
 
 			onDownloadComplete();
@@ -405,7 +404,7 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
 			mStatusText2.setText(getString(stringResourceID));
 		}
 
-		mPB.setIndeterminate(indeterminate);
+		mProgressBar.setIndeterminate(indeterminate);
 		setButtonPausedState(paused);
 	}
 
@@ -419,11 +418,11 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
 				@Override
 				public void run()
 				{
-					String fileName = Environment.getExternalStorageState();
+					String storageState = Environment.getExternalStorageState();
 					mLoadingDialog.dismiss();
-					mPB.setVisibility(View.INVISIBLE);					
+					mProgressBar.setVisibility(View.INVISIBLE);					
 					mStatusText.setTextColor(Color.RED);
-					mStatusText.setText("Could not access external data: " + fileName);
+					mStatusText.setText("Could not access external data: " + storageState);
 					introText.setVisibility(View.INVISIBLE);
 					mPauseButton.setVisibility(View.INVISIBLE);
 				}
@@ -432,26 +431,26 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
 		else if (extractionHandler != null && !extractionHandler.filesAlreadyExtracted() && !backgroundTaskRunning)
 		{
 			log("Download: completed! Extracting...");
-			mPB.setIndeterminate(false);
-			mPB.setVisibility(View.VISIBLE);
+			mProgressBar.setIndeterminate(false);
+			mProgressBar.setVisibility(View.VISIBLE);
 			// 100 units equal 1 percent. For example, a progress of 0.4567 gives 4567 and shows
 			// "45%".
-			mPB.setMax(10000);		//Extraction pourcentage granularity (100%->10000)
+			mProgressBar.setMax(10000);		//Extraction pourcentage granularity (100%->10000)
 			extractionHandler.setOnProgressChangedListener(new ExtractionHandler.OnProgressChangedListener()
 			{
 				@Override
 				public void onProgressChanged(float progress)
 				{
-					mPB.setVisibility(View.VISIBLE);
+					mProgressBar.setVisibility(View.VISIBLE);
 					// Computed on the caller's thread and read later in the posted runnable. The
 					// runnable shows the latest value, which may be newer than the one that queued
 					// it.
-					extractionProgress = (int) (mPB.getMax() * progress);
+					extractionProgress = (int) (mProgressBar.getMax() * progress);
 					runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
-							mPB.setProgress(extractionProgress);
+							mProgressBar.setProgress(extractionProgress);
 							mProgressPercent.setText(Long.toString(extractionProgress / 100) + "%");
 							// The intro text changes at 20, 40, 60 and 80 percent. The highest
 							// threshold is tested first, so only one message applies.
@@ -515,16 +514,16 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
 	{
 		boolean lo, mid, hi;
 		// Any single quality variant is enough. The checks stop at the first file found.
-		File f = new File(Helpers.generateSaveFileName(this, DEV_OBB_FILENAME + ".lo"));
-		lo = f.exists();
+		File loFile = new File(Helpers.generateSaveFileName(this, DEV_OBB_FILENAME + ".lo"));
+		lo = loFile.exists();
 		if (!lo)
 		{
-			File f2 = new File(Helpers.generateSaveFileName(this, DEV_OBB_FILENAME + ".mid"));
-			mid = f2.exists();
+			File midFile = new File(Helpers.generateSaveFileName(this, DEV_OBB_FILENAME + ".mid"));
+			mid = midFile.exists();
 			if (!mid)
 			{
-				File f3 = new File(Helpers.generateSaveFileName(this, DEV_OBB_FILENAME + ".hi"));
-				hi = f3.exists();
+				File hiFile = new File(Helpers.generateSaveFileName(this, DEV_OBB_FILENAME + ".hi"));
+				hi = hiFile.exists();
 				if (!hi)
 				{
 					return false;
@@ -543,7 +542,7 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
 		//import "downloader.xml" layout file
 		setContentView(R.layout.downloader);
 		
-		mPB = (ProgressBar) findViewById(R.id.progressBar);
+		mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
 		mStatusText = (TextView) findViewById(R.id.statusText);
 		mStatusText2 = (TextView) findViewById(R.id.statusText2);
 		mProgressPercent = (TextView) findViewById(R.id.progressAsPercentage);
@@ -611,8 +610,7 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
 			}
 			if (getIntent().getExtras() != null)
 			{
-				Bundle bundle = getIntent().getExtras();
-				mainIntent.putExtras(bundle);
+				mainIntent.putExtras(getIntent().getExtras());
 			}
 		}
 		//pass the asset assetFileName in the intent
@@ -650,14 +648,14 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
 		
 		// The expansion file directory is built from external storage, the library's EXP_PATH and
 		// the package name. It is emptied when assets come from the APK.
-		obbFilePath = externalStorageDir.toString() + Constants.EXP_PATH + packageName + File.separator;
+		obbDirectory = externalStorageDir.toString() + Constants.EXP_PATH + packageName + File.separator;
 		if (ALL_IN_ONE_APK)
 		{
-			obbFilePath = "";
+			obbDirectory = "";
 		}
 		
 		log("setPaths: externalFilesDir = " + externalFilesDir);
-		log("setPaths: obbFilePath      = " + obbFilePath);
+		log("setPaths: obbDirectory     = " + obbDirectory);
 	}
 
 	private class ExtractionTask extends AsyncTask<Void, Void, Void>
@@ -773,10 +771,10 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
 				// getContentLength returns -1 when the server sends no length.
 				int totalSize = connection.getContentLength();
 				int downloadedSize = 0;
-				mPB.setProgress(0);
+				mProgressBar.setProgress(0);
 				// Progress is counted in whole MiB. For example, a 300 MiB file gives a max of
 				// 300, and the bar moves once per MiB received.
-				mPB.setMax(totalSize / 1024 / 1024);
+				mProgressBar.setMax(totalSize / 1024 / 1024);
 				
 				// create a buffer...
 		        byte[] buffer = new byte[1024];
@@ -792,7 +790,7 @@ public class DownloaderActivity extends Activity implements IDownloaderClient
 		            // bar is updated there rather than on this worker thread.
 		            progressBarHandler.post(new Runnable() {
 						public void run() {
-							mPB.setProgress(pbValue / 1024 / 1024);
+							mProgressBar.setProgress(pbValue / 1024 / 1024);
 						}
 					});
 

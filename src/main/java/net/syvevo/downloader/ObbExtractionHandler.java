@@ -19,11 +19,11 @@ public class ObbExtractionHandler implements ExtractionHandler {
     private int obbVersion;
     private OnProgressChangedListener progressListener = null;
 
-    public ObbExtractionHandler(String targetDirectory_, String obbFilePath_) {
+    public ObbExtractionHandler(String targetDirectory_, String obbDirectory_) {
         targetDirectory = targetDirectory_;
 
         // Scan for .obb files!
-        File folder = new File(obbFilePath_);
+        File folder = new File(obbDirectory_);
         if (folder.listFiles() == null) {
             obbFilePath = null;
             obbVersion = -1;
@@ -35,14 +35,14 @@ public class ObbExtractionHandler implements ExtractionHandler {
                     // If .dev.obb file exists, return that immediately
                     if (obbFileName.contains(".dev.")) {
                         obbVersion = -1;
-                        obbFilePath = obbFilePath_ + obbFileName;
+                        obbFilePath = obbDirectory_ + obbFileName;
                         return;
                     }
 
                     if (obbFileName.contains("main") && obbFileName.endsWith(".obb")) {
                         Scanner scanner = new Scanner(obbFileName).useDelimiter("[^0-9]+");
                         obbVersion = scanner.nextInt();
-                        obbFilePath = obbFilePath_ + obbFileName;
+                        obbFilePath = obbDirectory_ + obbFileName;
                     }
                 }
             }
@@ -58,9 +58,9 @@ public class ObbExtractionHandler implements ExtractionHandler {
             throw new FileNotFoundException("No expansion files found!");
         }
 
-        ZipFile zipin = new ZipFile(obbFilePath);
+        ZipFile zipFile = new ZipFile(obbFilePath);
 
-        Enumeration entries = zipin.entries();
+        Enumeration entries = zipFile.entries();
         byte[] buffer = new byte[16384];
 
         long totalSize = 0;
@@ -70,7 +70,7 @@ public class ObbExtractionHandler implements ExtractionHandler {
             totalSize += ((ZipEntry) entries.nextElement()).getSize();
         }
 
-        entries = zipin.entries();
+        entries = zipFile.entries();
         String targetPath = new File(targetDirectory).getCanonicalPath() + File.separator;
 
         while (entries.hasMoreElements()) {
@@ -92,7 +92,7 @@ public class ObbExtractionHandler implements ExtractionHandler {
             }
 
             Log.d("ObbExtractionHandler", "Extracting" + entryPath);
-            BufferedInputStream inStream = new BufferedInputStream(zipin
+            BufferedInputStream inStream = new BufferedInputStream(zipFile
                     .getInputStream(entry));
             BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(
                     destPath));
@@ -123,7 +123,7 @@ public class ObbExtractionHandler implements ExtractionHandler {
             }
         }
 
-        zipin.close();
+        zipFile.close();
 
         getExtractionStampFile().createNewFile();
     }
