@@ -47,12 +47,12 @@ public class FLTracker
 	
 	private static String getAppVersion( Context c )
 	{
-		String v = null;
+		String versionName = null;
 		
 		try
 		{
 			PackageInfo pInfo = c.getPackageManager().getPackageInfo( c.getPackageName(), 0);
-			v = pInfo.versionName; 
+			versionName = pInfo.versionName; 
 		} 
 		catch (PackageManager.NameNotFoundException e) 
 		{
@@ -61,10 +61,10 @@ public class FLTracker
 		
 		// Falls back to "0.0" if the package lookup fails or versionName is null, so the native
 		// side never receives null.
-		if( v == null )
-			v = "0.0";
+		if( versionName == null )
+			versionName = "0.0";
 
-		return v;
+		return versionName;
 	}
 	
 	private static String getLanguageId()

@@ -1,7 +1,5 @@
 package net.syvevo.SystemEvent;
 
-import net.syvevo.ae3.AE3Activity;
-
 public class OpenAchievementsProcessor implements SystemEventProcessor {
 
     /**
@@ -9,7 +7,6 @@ public class OpenAchievementsProcessor implements SystemEventProcessor {
      */
     public void processEvent(SystemEvent e) throws Exception {
 
-        AE3Activity activity = e.getActivity();
-        activity.openAchievements();
+        e.getActivity().openAchievements();
     }
 }

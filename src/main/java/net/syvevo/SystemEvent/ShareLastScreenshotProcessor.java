@@ -13,12 +13,12 @@ public class ShareLastScreenshotProcessor implements SystemEventProcessor {
      */
     public void processEvent(SystemEvent e) {
 
-        Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("image/png");
         String shareBody = "Image created with ABYSS Engine 3!";
-        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareBody);
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
-        sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM,
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareBody);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+        sharingIntent.putExtra(Intent.EXTRA_STREAM,
                 Uri.parse("file://" + GLViewRenderer.GetLastScreenshotFilepath()));
 
         e.getActivity().startActivity(Intent.createChooser(sharingIntent, "Share via"));

@@ -1,12 +1,9 @@
 package net.syvevo.SystemEvent;
 
-import net.syvevo.ae3.AE3Activity;
-
 public class ShowAllLeaderboardsProcessor implements SystemEventProcessor {
 
     public void processEvent(SystemEvent e) throws Exception {
 
-        AE3Activity activity = e.getActivity();
-        activity.showAllLeaderboards();
+        e.getActivity().showAllLeaderboards();
     }
 }
