@@ -152,21 +152,21 @@ public final class Device
 			shadowOf(Looper.getMainLooper()).idle();
 			moved = true;
 		}
-		Intent activity = shadowOf(app()).getNextStartedActivity();
+		Intent activityIntent = shadowOf(app()).getNextStartedActivity();
 		// An implicit intent (e.g. a tapped gofa link) goes to the activity whose filter takes it.
-		if (activity != null && activity.getComponent() == null)
+		if (activityIntent != null && activityIntent.getComponent() == null)
 		{
-			activity.setComponent(activity.resolveActivity(app().getPackageManager()));
+			activityIntent.setComponent(activityIntent.resolveActivity(app().getPackageManager()));
 		}
-		if (activity != null && activity.getComponent() != null && activity.getComponent().getPackageName().equals(app().getPackageName()))
+		if (activityIntent != null && activityIntent.getComponent() != null && activityIntent.getComponent().getPackageName().equals(app().getPackageName()))
 		{
-			startActivity(activity);
+			startActivity(activityIntent);
 			moved = true;
 		}
-		Intent service = shadowOf(app()).getNextStartedService();
-		if (service != null && service.getComponent() != null && service.getComponent().getPackageName().equals(app().getPackageName()))
+		Intent serviceIntent = shadowOf(app()).getNextStartedService();
+		if (serviceIntent != null && serviceIntent.getComponent() != null && serviceIntent.getComponent().getPackageName().equals(app().getPackageName()))
 		{
-			service(service.getComponent()).startCommand(0, ++startId);
+			service(serviceIntent.getComponent()).startCommand(0, ++startId);
 			moved = true;
 		}
 		// An activity that finishes after starting another is closed once that one has started.
